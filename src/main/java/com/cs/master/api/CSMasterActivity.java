@@ -1,0 +1,144 @@
+package com.cs.master.api;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.cs.master.entity.CSMasterSDKConfigInfo;
+import com.cs.master.utils.CSPermissionUtil;
+import com.cs.master.utils.CSProtocolRequest;
+import com.cs.master.utils.ConfigUtil;
+import com.cs.master.utils.SharedPreferenceUtil;
+import com.cs.master.widget.agreementView.CSGuideAgreeDialog;
+
+/**
+ * 启动Activity基类
+ */
+public abstract class CSMasterActivity extends CSMasterBaseActivity {
+
+	private ImageView  imageView;
+	private String channelName="";
+	private CSGuideAgreeDialog login;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		onSplashBefore(this, savedInstanceState);
+
+		int layoutID = getResources().getIdentifier("csmaster_splash_9377","layout",getPackageName());
+		int imageID = getResources().getIdentifier("bg_master_splash_land","drawable",getPackageName());
+
+		if(layoutID != 0 && imageID != 0){
+			Boolean isGameArgree= (Boolean) SharedPreferenceUtil.getPreference(this,"cs_is_game_argree",false);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					CSProtocolRequest.getPrivacy(CSMasterActivity.this, new CSProtocolRequest.IPrivacyCallback() {
+						@Override
+						public void protocol(boolean isOpenProtocol, String user, String privacy, String child) {
+							Log.e("tag","isGameArgree:"+isGameArgree+" isOpenProtocol:"+isOpenProtocol+" user:"+user+" privacy:"+privacy+" child:"+child);
+							if(isOpenProtocol&&!isGameArgree){
+								if(login==null){
+									login=new CSGuideAgreeDialog(CSMasterActivity.this,user,privacy,child);
+								}
+								login.show();
+								Window window = login.getWindow();
+								WindowManager.LayoutParams windowAttributes = window.getAttributes();
+								windowAttributes.gravity = Gravity.CENTER;
+								windowAttributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
+								windowAttributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+								window.setAttributes(windowAttributes);
+								login.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									@Override
+									public void onDismiss(DialogInterface dialog) {
+										SharedPreferenceUtil.savePreference(CSMasterActivity.this,"cs_is_game_argree",true);
+										onSplashFinish();
+									}
+								});
+							}else {
+								onSplashFinish();
+							}
+						}
+					});
+				}
+			},2000);
+		}else{
+			onSplashFinish();
+		}
+	}
+
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		CSPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		Log.e("onRequestPermissions0", "requestCode:" + permissions.length);
+		for (int i = 0; i < permissions.length; i++) {
+			Log.e("onReq", permissions[i] + "  " + grantResults[i]);
+		}
+	}
+
+	@Override
+	public void onSplashFinish(){
+		if(login!=null){
+			login.dismiss();
+			login=null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(login!=null){
+			login.dismiss();
+			login=null;
+		}
+	}
+	@Override
+	public void finish() {
+		super.finish();
+		if(login!=null){
+			login.dismiss();
+			login=null;
+		}
+	}
+
+	public static boolean getAppGuideforManiFest(Context context){
+		ApplicationInfo appInfo = null;
+		boolean isNeedGuide = false;
+		try {
+			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+
+		if(appInfo==null) return isNeedGuide;
+		Log.e("tag", "获取Manifest中的CS_NEED_GUIDE=="+appInfo.metaData.getBoolean("CS_NEED_GUIDE", true));
+		return appInfo.metaData.getBoolean("CS_NEED_GUIDE", true);
+	}
+
+	public static boolean getAppGuideForProperties(Context context){
+		CSMasterSDKConfigInfo configInfo = ConfigUtil.loadConfig(context, new String[]{"need_guide"});
+		return !((String) configInfo.getSdkConfigMap().get("need_guide")).equals("1");
+	}
+	
+	public static boolean getCloseSplashforManiFest(Context context){
+		ApplicationInfo appInfo = null;
+		boolean isCloseSplash = false;
+		try {
+			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		if(appInfo==null) return isCloseSplash;
+		Log.e("tag", "获取Manifest中的CS_Close_Splash=="+appInfo.metaData.getBoolean("CS_Close_Splash", false));
+		return appInfo.metaData.getBoolean("CS_Close_Splash", false);
+	}
+}
