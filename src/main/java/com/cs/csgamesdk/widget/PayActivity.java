@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.cs.csgamesdk.http.httplibrary.RequestParams;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.ui.PayBaseActivity;
-import com.cs.csgamesdk.util.DeviceManager;
+import com.midevio.master.utils.DeviceUtil;
 
 public class PayActivity extends PayBaseActivity {
 
@@ -92,7 +92,7 @@ public class PayActivity extends PayBaseActivity {
 		mParams.put("username",userName);
 		mParams.put("amount", total_fee);
 		mParams.put("extra_info", extra_info);
-		mParams.put("uni",DeviceManager.getInstance().getImei(this));
+		mParams.put("uni",DeviceUtil.getIMEI(this));
 		mParams.put("game_id",gameID);
 		mParams.put("_server",server);
 

@@ -12,17 +12,18 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.cs.master.entity.CSMasterSDKConfigInfo;
-import com.cs.master.utils.CSPermissionUtil;
+import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.master.utils.CSProtocolRequest;
-import com.cs.master.utils.ConfigUtil;
-import com.cs.master.utils.SharedPreferenceUtil;
 import com.cs.master.widget.agreementView.CSGuideAgreeDialog;
+import com.midevio.master.api.JSMasterActivity;
+import com.midevio.master.entity.JSMasterSDKConfigInfo;
+import com.midevio.master.utils.ConfigUtil;
+import com.midevio.master.utils.JSPermissionUtil;
 
 /**
  * 启动Activity基类
  */
-public abstract class CSMasterActivity extends CSMasterBaseActivity {
+public abstract class CSMasterActivity extends JSMasterActivity {
 
 	private ImageView  imageView;
 	private String channelName="";
@@ -80,7 +81,7 @@ public abstract class CSMasterActivity extends CSMasterBaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		CSPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		JSPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		Log.e("onRequestPermissions0", "requestCode:" + permissions.length);
 		for (int i = 0; i < permissions.length; i++) {
 			Log.e("onReq", permissions[i] + "  " + grantResults[i]);
@@ -126,7 +127,7 @@ public abstract class CSMasterActivity extends CSMasterBaseActivity {
 	}
 
 	public static boolean getAppGuideForProperties(Context context){
-		CSMasterSDKConfigInfo configInfo = ConfigUtil.loadConfig(context, new String[]{"need_guide"});
+		JSMasterSDKConfigInfo configInfo = ConfigUtil.loadConfig(context, new String[]{"need_guide"});
 		return !((String) configInfo.getSdkConfigMap().get("need_guide")).equals("1");
 	}
 	

@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.cs.csgamesdk.http.response.Response;
-import com.cs.csgamesdk.http.utils.CSGameSDKMasterAsyTask;
-import com.cs.csgamesdk.http.utils.CSMasterHttpCallBack;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.ui.CSFloatWebview;
 import com.cs.csgamesdk.util.CommonUtil;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.csgamesdk.util.WechatUtil;
+import com.midevio.master.callback.JSMasterHttpCallBack;
+import com.midevio.master.http.JSMasterAsyTask;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -73,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     params.put("wechat_code", code);
                     params.put("username", CSGameSDK.userName);
 
-                    CSGameSDKMasterAsyTask.newInstance().doPost(this, "https://redbag.sdk.example/api.php?m=redBag&c=wechat&a=androidAuthBind", params, null, false, new CSMasterHttpCallBack() {
+                    JSMasterAsyTask.newInstance().doPost("https://redbag.sdk.example/api.php?m=redBag&c=wechat&a=androidAuthBind", params, new JSMasterHttpCallBack() {
                         @Override
                         public void onResponse(String response) {
 

@@ -32,6 +32,7 @@ import com.midevio.master.utils.BroadCastUtils;
 import com.midevio.master.utils.ConfigUtil;
 import com.midevio.master.utils.CrashHandler;
 import com.midevio.master.utils.DataAnalysis;
+import com.midevio.master.utils.HostFreeze;
 import com.midevio.master.utils.JSPermissionUtil;
 import com.midevio.master.utils.JSUniqueIDUtil;
 import com.midevio.master.utils.LogUtil;
@@ -85,6 +86,7 @@ public abstract class JSMasterBaseSDK implements JSMasterApi.CSMasterPlatformAPI
         }
 
         masterConfig = config;
+        HostFreeze.initHostConf(context);
         //加载配置文件
         configInfo = ConfigUtil.loadConfig(context, getConfigKeys());
         // A non-zero error code means the config could not be loaded. masterConfig is already

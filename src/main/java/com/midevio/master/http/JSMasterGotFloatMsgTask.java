@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.midevio.master.callback.JSMasterCallBack;
+import com.midevio.master.callback.JSMasterHttpCallBack;
 import com.midevio.master.entity.JSMasterErrorInfo;
 import com.midevio.master.entity.JSMasterGotFloatMsg;
 import com.midevio.master.utils.ConfigUtil;
@@ -32,7 +33,18 @@ public class JSMasterGotFloatMsgTask {
     }
 
     public void doRequest(Map<String, Object> params, final JSMasterCallBack<JSMasterGotFloatMsg> callBack) {
+        task = JSMasterAsyTask.newInstance();
+        task.doPost(JSMasterHttp.URL_FLOAT_MSG, params, new JSMasterHttpCallBack() {
+            @Override
+            public void onResponse(String response) {
+                parseJson(response, callBack);
+            }
 
+            @Override
+            public void onCancel() {
+                callBack.onFailed(new JSMasterErrorInfo(-1003001, "获取悬浮窗配置失败"));
+            }
+        });
     }
 
     /**

@@ -13,6 +13,7 @@ import com.midevio.master.entity.pay.JSMasterGotPayInfo;
 import com.midevio.master.entity.pay.JSMasterPayChannel;
 import com.midevio.master.utils.AppPreference;
 import com.midevio.master.utils.DialogUtil;
+import com.midevio.master.utils.JSAsyncTaskUtil;
 import com.midevio.master.utils.LogUtil;
 import com.midevio.master.utils.NetworkUtil;
 
@@ -129,9 +130,10 @@ public class JSMasterGotPayOrderTask {
 
                     @Override
                     public void onCancel() {
-                        // On failure or cancel only the dialog is closed. The caller's callback is
-                        // not told.
+                        // On failure or cancel the dialog is closed and the next master host is
+                        // made active for the next try. The caller's callback is not told.
                         DialogUtil.dismiss(progressDialog);
+                        JSAsyncTaskUtil.updateHost();
                     }
                 });
     }

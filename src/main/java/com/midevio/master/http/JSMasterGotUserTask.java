@@ -12,6 +12,7 @@ import com.midevio.master.entity.JSMasterErrorInfo;
 import com.midevio.master.entity.user.JSMasterGotUserInfo;
 import com.midevio.master.entity.user.JSMasterLoginChannel;
 import com.midevio.master.utils.DialogUtil;
+import com.midevio.master.utils.JSAsyncTaskUtil;
 import com.midevio.master.utils.JsonParseUtil;
 import com.midevio.master.utils.LogUtil;
 import com.midevio.master.utils.NetworkUtil;
@@ -70,8 +71,10 @@ public class JSMasterGotUserTask {
 
             @Override
             public void onCancel() {
-                // On failure or cancel only the dialog is closed. callBack gets nothing.
+                // On failure or cancel the dialog is closed and the next master host is made
+                // active for the next try. callBack gets nothing.
                 DialogUtil.dismiss(progressDialog);
+                JSAsyncTaskUtil.updateHost();
             }
         });
     }

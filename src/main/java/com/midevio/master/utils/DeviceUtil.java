@@ -3,6 +3,8 @@ package com.midevio.master.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -116,5 +118,35 @@ public class DeviceUtil {
     public static String getSystemVersionRelease() {
 
         return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * 获取手机品牌
+     */
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    /**
+     * 网络状态: wifi, mobile 或 none
+     */
+    public static String buildNetworkState(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+
+    /**
+     * 获取应用版本号
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }

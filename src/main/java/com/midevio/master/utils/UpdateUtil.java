@@ -110,15 +110,15 @@ public class UpdateUtil {
 		Map<String, Object> params = new HashMap<String, Object>();
 
 		params.put("platform", "android");
-		params.put("device_imei", DevicesUtil.getIMEI(context));
+		params.put("device_imei", DeviceUtil.getIMEI(context));
 		params.put("device_os", "Android " + Build.VERSION.RELEASE);
-		params.put("device_brand", DevicesUtil.getBrand());
+		params.put("device_brand", DeviceUtil.getBrand());
 		params.put("device_model", Build.MODEL);
-		params.put("device_network", DevicesUtil.buildNetworkState(context));
+		params.put("device_network", DeviceUtil.buildNetworkState(context));
 		params.put("game_id", gameId);
 		params.put("referer", ConfigUtil.getChannelId(context));
 		// The version code is sent as a String, not an int.
-		params.put("apk_version_code", DevicesUtil.getVersionCode(context) + "");
+		params.put("apk_version_code", DeviceUtil.getVersionCode(context) + "");
 
 		return params;
 	}

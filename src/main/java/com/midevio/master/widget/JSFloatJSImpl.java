@@ -64,12 +64,13 @@ public class JSFloatJSImpl{
     		Toast.makeText(mActivity, txt, Toast.LENGTH_LONG).show();
     	}
     }
-    /**显示礼品码**/
+    /**显示礼品码: txt为礼包信息(JSON数组), code为激活码**/
     @JavascriptInterface
-    public void getGitCode(String txt){
-    	// txt is only tested for being non-empty; it is not passed to the dialog.
+    public void getGitCode(String txt, String code){
     	if(!TextUtils.isEmpty(txt)){
-    		new JSGitCodeDialog(mActivity).show();
+    		JSGitCodeDialog dialog = new JSGitCodeDialog(mActivity);
+    		dialog.addContent(txt, code);
+    		dialog.show();
     	}
     	
     }

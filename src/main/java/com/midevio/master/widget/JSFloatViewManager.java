@@ -14,7 +14,7 @@ import com.midevio.master.entity.JSMasterGotFloatMsg;
 import com.midevio.master.entity.user.JSMasterGotUserInfo;
 import com.midevio.master.http.JSMasterGotFloatMsgTask;
 import com.midevio.master.utils.ConfigUtil;
-import com.midevio.master.utils.DevicesUtil;
+import com.midevio.master.utils.DeviceUtil;
 import com.midevio.master.utils.ImageDowload;
 
 import java.io.UnsupportedEncodingException;
@@ -118,7 +118,7 @@ public class JSFloatViewManager {
                 //在线配置是否开启悬浮窗
                 if (result.getOpen().equals("1")) {
                     //判断包版本是否符合
-                    if (TextUtils.isEmpty(result.getVersion()) || (Integer.valueOf(result.getVersion()) >= DevicesUtil.getVersionCode(activity))) {
+                    if (TextUtils.isEmpty(result.getVersion()) || (Integer.valueOf(result.getVersion()) >= DeviceUtil.getVersionCode(activity))) {
                         boolean b = false;
                         if (!TextUtils.isEmpty(masterGotUserInfo.getRegister_time())) {
                             //判断注册时间

@@ -1,0 +1,9 @@
+package com.midevio.master.callback;
+
+import com.midevio.master.entity.JSMasterErrorInfo;
+
+public interface JSMasterCallBack<T> {
+    void onSuccess(T result);
+
+    void onFailed(JSMasterErrorInfo errorInfo);
+}

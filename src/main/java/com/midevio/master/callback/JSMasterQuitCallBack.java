@@ -1,0 +1,7 @@
+package com.midevio.master.callback;
+
+public interface JSMasterQuitCallBack {
+    void quit();
+
+    void cancel();
+}

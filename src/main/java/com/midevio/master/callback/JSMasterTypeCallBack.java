@@ -1,0 +1,7 @@
+package com.midevio.master.callback;
+
+public interface JSMasterTypeCallBack<T> {
+    void onSuccess(int code, T result);
+
+    void onCancel();
+}

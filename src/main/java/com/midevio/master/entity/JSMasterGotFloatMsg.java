@@ -1,0 +1,61 @@
+package com.midevio.master.entity;
+
+/**
+ * Float icon config from the server: open flag, highest package version, limits and icon.
+ */
+public class JSMasterGotFloatMsg {
+    private String open;
+    private String version;
+    private String limitMount;
+    private String limitRegister;
+    private String payTime;
+    private String iconUrl;
+
+    public String getOpen() {
+        return open;
+    }
+
+    public void setOpen(String open) {
+        this.open = open;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getLimitMount() {
+        return limitMount;
+    }
+
+    public void setLimitMount(String limitMount) {
+        this.limitMount = limitMount;
+    }
+
+    public String getLimitRegister() {
+        return limitRegister;
+    }
+
+    public void setLimitRegister(String limitRegister) {
+        this.limitRegister = limitRegister;
+    }
+
+    public String getPayTime() {
+        return payTime;
+    }
+
+    public void setPayTime(String payTime) {
+        this.payTime = payTime;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+}

@@ -1,0 +1,25 @@
+package com.midevio.master.utils;
+
+import android.content.Context;
+
+/**
+ * Resource ids by name, for code that ships without an R class.
+ */
+public class ResourceUtil {
+
+    public static int getLayoutId(Context context, String name) {
+        return getIdentifier(context, name, "layout");
+    }
+
+    public static int getId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, name, "style");
+    }
+
+    private static int getIdentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}

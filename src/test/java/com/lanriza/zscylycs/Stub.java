@@ -1,0 +1,131 @@
+package com.lanriza.zscylycs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Test helpers: the stand-in server's settings and log, waiting for answers, reading screens.
+ */
+public final class Stub {
+    private static final String CONTROL = "http://error.upload.example/_stub/";
+
+    private Stub() {
+    }
+
+    /** Sets what the stand-in holds, e.g. config("update_version=5&is_browser=1"); "reset=1" clears its log. */
+    public static JSONObject config(String query) {
+        try {
+            return new JSONObject(get(CONTROL + "config?" + query));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The requests the stand-in received at path, oldest first. */
+    public static JSONArray requests(String path) {
+        try {
+            JSONArray all = new JSONArray(get(CONTROL + "log"));
+            JSONArray matching = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("path").equals(path)) {
+                    matching.put(all.getJSONObject(i));
+                }
+            }
+            return matching;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until condition holds, for up to 15 s. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts a screen shows, one per line, and prints them. */
+    public static String screen(String name, View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        System.out.println("[" + name + "]\n" + sb.toString().trim());
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The first visible view under root showing text. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root of the given type. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+}
