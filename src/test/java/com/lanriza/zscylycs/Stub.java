@@ -25,6 +25,46 @@ public final class Stub {
     private Stub() {
     }
 
+    /**
+     * Clears the app's singletons, which outlive one test in Robolectric's sandbox, and the
+     * stand-in's log; the stand-in's settings go back to their defaults.
+     */
+    public static void reset() {
+        try {
+            for (String[] field : new String[][]{
+                    {"com.lib.jsmaster.sdk.JSMasterSDK", "masterSDK"},
+                    {"com.midevio.master.utils.AppPreference", "appPreference"},
+                    {"com.lib.jsmaster.utils.FloatView", "instance"},
+                    {"com.midevio.master.widget.JSFloatViewManager", "mFloatMenuManager"},
+                    {"com.midevio.master.utils.HostFreeze", "mContext"}}) {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.midevio.master.http.JSMasterHttp.urlMap.clear();
+        com.lib.jsmaster.sdk.JSMasterApplication.isLogin = false;
+        config("reset=1&update_version=1&is_browser=0&float_open=1&float_version=&float_limits=0%7C0%7C0&privacy_open=1");
+    }
+
+    /** Starts the example game screen and logs account in on the test channel's login screen. */
+    public static GameActivity loggedInGame(String account) {
+        GameActivity game = org.robolectric.Robolectric.buildActivity(GameActivity.class).setup().get();
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(
+                com.lib.jsmaster.ui.JSLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        first(login.getWindow().getDecorView(), android.widget.EditText.class).setText(account);
+        find(login.getWindow().getDecorView(), "登录").performClick();
+        await("login of " + account, () -> com.lib.jsmaster.sdk.JSMasterApplication.isLogin);
+        return game;
+    }
+
+    /** What the game screen shows of the SDK's last answer. */
+    public static String status(GameActivity game) {
+        return first(game.getWindow().getDecorView(), TextView.class).getText().toString();
+    }
+
     /** Sets what the stand-in holds, e.g. config("update_version=5&is_browser=1"); "reset=1" clears its log. */
     public static JSONObject config(String query) {
         try {

@@ -1,0 +1,204 @@
+package com.lanriza.zscylycs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lib.jsmaster.sdk.JSMasterSDK;
+import com.midevio.master.callback.JSMasterCallBack;
+import com.midevio.master.callback.JSMasterQuitCallBack;
+import com.midevio.master.contacts.JSMasterGameAction;
+import com.midevio.master.entity.JSMasterConfig;
+import com.midevio.master.entity.JSMasterErrorInfo;
+import com.midevio.master.entity.pay.JSMasterCpPayInfo;
+import com.midevio.master.entity.pay.JSMasterGotPayInfo;
+import com.midevio.master.entity.user.JSMasterGotUserInfo;
+import com.midevio.master.entity.user.JSMasterPlatformSubUserInfo;
+import com.midevio.master.utils.AppPreference;
+import com.midevio.master.utils.CrashHandler;
+import com.midevio.master.utils.JSPermissionUtil;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Master SDK core: init and activation, permissions, role data, logout, quit, destroy, host
+ * failover.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MasterSdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private JSMasterSDK sdk;
+
+    @Before
+    public void setUp() {
+        Stub.reset();
+        sdk = JSMasterSDK.getInstance();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private JSMasterConfig config(boolean openAccredit) {
+        JSMasterConfig config = new JSMasterConfig();
+        config.setLandscape(true);
+        config.setOpenAccredit(openAccredit);
+        return config;
+    }
+
+    @Test
+    public void firstRunActivatesWithServerIdAndSecondRunReusesIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            sdk.initApplication(app, config(false));
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+            AppPreference preference = AppPreference.getInstance(app);
+            Stub.await("unique id", () -> !preference.getString("JSUNIQUEID", "").isEmpty());
+            String id = preference.getString("JSUNIQUEID", "");
+            assertEquals(id, new String(java.nio.file.Files.readAllBytes(
+                    new File(Environment.getExternalStorageDirectory(), ".jsunique").toPath()), "UTF-8"));
+            Stub.await("initing cleared", () -> !preference.getBoolean("initing", true));
+
+            sdk.initApplication(app, config(false));
+            assertEquals(1, Stub.requests("/sdk/device_id.php").length());
+            assertEquals(id, preference.getString("JSUNIQUEID", ""));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void initGameActivitySetsOrientationAndAsksPermissions() {
+        sdk.initApplication(app, config(true));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).create().get();
+        sdk.initApplication(app, config(true));
+        sdk.initGameActivity(game);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+        assertEquals(JSPermissionUtil.REQUEST_CODE, shadowOf(game).getLastRequestedPermission().requestCode);
+
+        game.onRequestPermissionsResult(JSPermissionUtil.REQUEST_CODE,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("未授予权限:" + Manifest.permission.READ_PHONE_STATE, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void submitUserInfoPostsRoleDataOnlyWithNetwork() {
+        sdk.initApplication(app, config(false));
+        JSMasterPlatformSubUserInfo role = new JSMasterPlatformSubUserInfo();
+        role.setServerId("7");
+        role.setRoleName("勇者");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        sdk.submitUserInfo(app, JSMasterGameAction.ENTER_SERVER, role);
+        assertEquals("没有网络,请检查网络设置", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        sdk.submitUserInfo(app, JSMasterGameAction.ENTER_SERVER, role);
+        Stub.await("role data", () -> Stub.requests("/sdk/role_data.php").length() == 1);
+        JSONObject params = Stub.requests("/sdk/role_data.php").optJSONObject(0).optJSONObject("params");
+        assertEquals("7", params.optString("server_id"));
+        assertEquals("勇者", params.optString("role_name"));
+    }
+
+    @Test
+    public void logoutQuitAndDestroy() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AtomicReference<String> result = new AtomicReference<>();
+        sdk.logout(game, callBack(result));
+        assertEquals("注销成功", result.get());
+
+        sdk.quit(game, new JSMasterQuitCallBack() {
+            public void quit() {
+                result.set("quit");
+            }
+
+            public void cancel() {
+                result.set("cancel");
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", result.get());
+        sdk.quit(game, new JSMasterQuitCallBack() {
+            public void quit() {
+                result.set("quit");
+            }
+
+            public void cancel() {
+            }
+        });
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("quit", result.get());
+
+        AppPreference preference = AppPreference.getInstance(game);
+        assertEquals("9377", sdk.getPlatformId(game));
+        preference.setUserName("alice");
+        sdk.onDestroy(game);
+        assertEquals("", sdk.getPlatformId(game));
+        assertEquals("", preference.getUserName());
+        preference.setUserName("bob");
+        sdk.destroySDK(game);
+        assertEquals("", preference.getUserName());
+    }
+
+    @Test
+    public void loginVerifyAndPayOrdersGoToTheActiveHost() throws Exception {
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "cshostfile.json"))) {
+            writer.write("[{\"url\":\"https://api-one.example/\",\"state\":false},"
+                    + "{\"url\":\"https://api-two.example/\",\"state\":true}]");
+        }
+        sdk.initApplication(app, config(false));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).create().get();
+        AtomicReference<JSMasterGotUserInfo> user = new AtomicReference<>();
+        sdk.onGotUserInfo(game, "sdk_test", Collections.singletonMap("username", "carol"), callBack(user));
+        Stub.await("login verify", () -> user.get() != null);
+        assertEquals("api-two.example", Stub.requests("/sdk/login_verify.php").getJSONObject(0).getString("host"));
+
+        JSMasterCpPayInfo payInfo = new JSMasterCpPayInfo();
+        payInfo.setMoney("6");
+        AtomicReference<JSMasterGotPayInfo> order = new AtomicReference<>();
+        sdk.onGotOrderInfo(game, "sdk_test", user.get().getToken(), payInfo, new HashMap<>(), callBack(order));
+        Stub.await("pay order", () -> order.get() != null);
+        assertEquals("api-two.example", Stub.requests("/sdk/pay_order.php").getJSONObject(0).getString("host"));
+    }
+
+    static <T> JSMasterCallBack<T> callBack(AtomicReference<T> result) {
+        return new JSMasterCallBack<T>() {
+            public void onSuccess(T value) {
+                result.set(value);
+            }
+
+            public void onFailed(JSMasterErrorInfo errorInfo) {
+                throw new AssertionError(errorInfo.toString());
+            }
+        };
+    }
+}
