@@ -110,7 +110,8 @@ class Handler(BaseHTTPRequestHandler):
         p = self.params()
         if not path.startswith("/_stub/"):
             with LOCK:
-                LOG.append({"host": host, "path": path, "method": self.command, "params": p})
+                LOG.append({"host": host, "path": path, "method": self.command, "params": p,
+                            "range": self.headers.get("Range")})
         handler = ROUTES.get(path)
         if handler is None and path.startswith("/download/"):
             handler = download
