@@ -57,6 +57,9 @@ public final class Stub {
         first(login.getWindow().getDecorView(), android.widget.EditText.class).setText(account);
         find(login.getWindow().getDecorView(), "登录").performClick();
         await("login of " + account, () -> com.lib.jsmaster.sdk.JSMasterApplication.isLogin);
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // the permission request that the game's start opened
+        }
         return game;
     }
 
