@@ -143,7 +143,7 @@ public class FloatMenuTest {
 
         shadowPage.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "https://api-one.example/icon/cs_wechat_qrcode.jpg"));
-        page.performLongClick();
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
         Stub.await("QR code saved", () -> Stub.requests("/icon/cs_wechat_qrcode.jpg").length() == 1);
 
         bridge.closeFloat();
