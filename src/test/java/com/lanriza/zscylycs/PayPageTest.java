@@ -82,9 +82,9 @@ public class PayPageTest {
         assertEquals("alipays://platformapi/startApp?x=1", alipay.getDataString());
         assertTrue(holder.isFinishing());
 
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
         client().shouldOverrideUrlLoading(webView, "https://pay.example/step2.php");
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        assertEquals("https://pay.example/step2.php", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).setCanGoBack(true);
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
