@@ -36,7 +36,8 @@ public final class Stub {
                     {"com.midevio.master.utils.AppPreference", "appPreference"},
                     {"com.lib.jsmaster.utils.FloatView", "instance"},
                     {"com.midevio.master.widget.JSFloatViewManager", "mFloatMenuManager"},
-                    {"com.midevio.master.utils.HostFreeze", "mContext"}}) {
+                    {"com.midevio.master.utils.HostFreeze", "mContext"},
+                    {"com.zp.utility.api", "_instance"}}) {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
                 f.set(null, null);
