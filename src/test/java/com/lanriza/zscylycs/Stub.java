@@ -42,6 +42,10 @@ public final class Stub {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // the support library's FileProvider keeps the roots of the first test's files folder
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
