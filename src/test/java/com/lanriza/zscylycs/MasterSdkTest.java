@@ -2,6 +2,7 @@ package com.lanriza.zscylycs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,6 +95,22 @@ public class MasterSdkTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    @Test
+    public void withoutSdkPropertiesNothingIsActivated() {
+        Context noConfig = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        sdk.initApplication(noConfig, config(false));
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("缺少sdk.properties文件")));
+        assertFalse(AppPreference.getInstance(app).getBoolean("initing", false));
+        assertEquals(0, Stub.requests("/sdk/device_id.php").length());
     }
 
     @Test
