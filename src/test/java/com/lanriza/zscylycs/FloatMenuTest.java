@@ -35,11 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The master float menu after login: config, icon, docking and drag, the popup page and its bridge.
@@ -53,13 +51,7 @@ public class FloatMenuTest {
     }
 
     private static JSFloatView floatIcon(Activity game) {
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (view instanceof JSFloatView) {
-                return (JSFloatView) view;
-            }
-        }
-        return null;
+        return (JSFloatView) Stub.window(game, view -> view instanceof JSFloatView);
     }
 
     private static JSFloatView awaitIcon(Activity game) {

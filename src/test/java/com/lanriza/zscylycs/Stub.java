@@ -152,6 +152,18 @@ public final class Stub {
         return null;
     }
 
+    /** The window of activity's window manager whose view matches, or null. */
+    public static View window(android.app.Activity activity, java.util.function.Predicate<View> matches) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows =
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (matches.test(view)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     /** The first view under root of the given type. */
     public static <T extends View> T first(View root, Class<T> type) {
         if (type.isInstance(root)) {

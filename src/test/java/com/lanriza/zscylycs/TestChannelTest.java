@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lib.jsmaster.sdk.JSMasterSDK;
 import com.lib.jsmaster.ui.JSLoginActivity;
-import com.lib.jsmaster.utils.FloatView;
 import com.midevio.master.callback.JSMasterCallBack;
 import com.midevio.master.entity.JSMasterErrorInfo;
 import com.midevio.master.entity.pay.JSMasterCpPayInfo;
@@ -40,6 +40,10 @@ public class TestChannelTest {
         Stub.reset();
     }
 
+    private static View floatButton(Activity game) {
+        return Stub.window(game, view -> view instanceof TextView && "测试浮标".contentEquals(((TextView) view).getText()));
+    }
+
     private static View content(Dialog dialog) {
         return dialog.getWindow().getDecorView();
     }
@@ -51,14 +55,14 @@ public class TestChannelTest {
         Stub.find(login.getWindow().getDecorView(), "模拟登录失败").performClick();
         assertTrue(Stub.status(game).startsWith("登录失败"));
         assertTrue(login.isFinishing());
-        assertNull(FloatView.getInstance(game).getView());
+        assertNull(floatButton(game));
     }
 
     @Test
     public void floatOpensUserCenterAndSwitchesAccount() {
         GameActivity game = Stub.loggedInGame("erin");
         assertTrue(Stub.status(game).contains("userName=erin"));
-        View floatButton = FloatView.getInstance(game).getView();
+        View floatButton = floatButton(game);
         assertEquals(View.VISIBLE, floatButton.getVisibility());
 
         floatButton.performClick();

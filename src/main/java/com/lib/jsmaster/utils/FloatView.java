@@ -67,11 +67,4 @@ public class FloatView {
             button = null;
         }
     }
-
-    /**
-     * The button while it is in its window, else null.
-     */
-    public View getView() {
-        return button;
-    }
 }

@@ -27,7 +27,7 @@ import java.net.URLEncoder;
  * When it closes, the float comes back unless the page hid it.
  */
 public class JSPopupDialog extends Dialog {
-    public static final int FILE_CHOOSER_REQUEST = 10001;
+    private static final int FILE_CHOOSER_REQUEST = 10001;
 
     private Activity mActivity;
     private JSMasterGotUserInfo userInfo;

@@ -18,32 +18,16 @@ public class JSMasterGotPayInfo {
         this.orderId = orderId;
     }
 
-    public String getAmount() {
-        return amount;
-    }
-
     public void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public String getExt() {
-        return ext;
     }
 
     public void setExt(String ext) {
         this.ext = ext;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public String getNotify_url() {
-        return notify_url;
     }
 
     public void setNotify_url(String notify_url) {

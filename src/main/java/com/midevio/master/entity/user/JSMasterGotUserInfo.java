@@ -17,10 +17,6 @@ public class JSMasterGotUserInfo {
     private String chanenelUid;
     private String register_time;
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
@@ -33,10 +29,6 @@ public class JSMasterGotUserInfo {
         this.token = token;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
     }
@@ -47,10 +39,6 @@ public class JSMasterGotUserInfo {
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(String timestamp) {
@@ -69,32 +57,16 @@ public class JSMasterGotUserInfo {
         return monney;
     }
 
-    public boolean isRegister() {
-        return register;
-    }
-
     public void setRegister(boolean register) {
         this.register = register;
-    }
-
-    public String getSession_id() {
-        return session_id;
     }
 
     public void setSession_id(String session_id) {
         this.session_id = session_id;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public String getChanenelUid() {
-        return chanenelUid;
     }
 
     public void setChanenelUid(String chanenelUid) {
