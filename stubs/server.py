@@ -7,7 +7,8 @@ billing, answered for the account and amount posted; no payment is ever reported
 Every answer is computed from the request. HTTPS on 443 (certificate made by start.sh), HTTP on 80.
 
 /_stub/config?key=value sets what this server holds (the update's version, is_browser, the float
-config's flags, whether the privacy protocol is open); /_stub/log returns the requests it received.
+config's flags, whether the privacy protocol is open, which hosts are down); /_stub/log returns
+the requests it received.
 """
 import hashlib
 import hmac
@@ -33,6 +34,7 @@ CONFIG = {
     "float_version": "",
     "float_limits": "0|0|0",    # amount|seconds since register|pay times
     "privacy_open": "1",
+    "down": "",                 # hosts, comma separated, that answer 503 as if out of service
 }
 LOG = []              # every request: host, path, params
 USERS = {}            # username -> first-seen time
@@ -113,6 +115,8 @@ class Handler(BaseHTTPRequestHandler):
                 LOG.append({"host": host, "path": path, "method": self.command, "params": p,
                             "range": self.headers.get("Range")})
         handler = ROUTES.get(path)
+        if not path.startswith("/_stub/") and host in CONFIG["down"].split(","):
+            return self.reply(503, {"code": 0, "msg": host + " is out of service"})
         if handler is None and path.startswith("/download/"):
             handler = download
         if handler is None and path.startswith("/icon/"):

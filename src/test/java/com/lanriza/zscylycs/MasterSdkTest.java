@@ -35,11 +35,12 @@ import com.midevio.master.utils.CrashHandler;
 import com.midevio.master.utils.JSPermissionUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,24 +192,41 @@ public class MasterSdkTest {
     }
 
     @Test
-    public void loginVerifyAndPayOrdersGoToTheActiveHost() throws Exception {
-        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "cshostfile.json"))) {
-            writer.write("[{\"url\":\"https://api-one.example/\",\"state\":false},"
-                    + "{\"url\":\"https://api-two.example/\",\"state\":true}]");
-        }
+    public void loginAndPayStayOnTheActiveHostUntilAFailureMovesOn() throws Exception {
         sdk.initApplication(app, config(false));
+        File hostFile = new File(app.getFilesDir(), "cshostfile.json");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).create().get();
         AtomicReference<JSMasterGotUserInfo> user = new AtomicReference<>();
         sdk.onGotUserInfo(game, "sdk_test", Collections.singletonMap("username", "carol"), callBack(user));
         Stub.await("login verify", () -> user.get() != null);
-        assertEquals("api-two.example", Stub.requests("/sdk/login_verify.php").getJSONObject(0).getString("host"));
+        assertEquals("api-one.example", Stub.requests("/sdk/login_verify.php").getJSONObject(0).getString("host"));
 
         JSMasterCpPayInfo payInfo = new JSMasterCpPayInfo();
         payInfo.setMoney("6");
         AtomicReference<JSMasterGotPayInfo> order = new AtomicReference<>();
         sdk.onGotOrderInfo(game, "sdk_test", user.get().getToken(), payInfo, new HashMap<>(), callBack(order));
         Stub.await("pay order", () -> order.get() != null);
-        assertEquals("api-two.example", Stub.requests("/sdk/pay_order.php").getJSONObject(0).getString("host"));
+        assertEquals("api-one.example", Stub.requests("/sdk/pay_order.php").getJSONObject(0).getString("host"));
+        assertTrue(active(hostFile, 0) && !active(hostFile, 1));
+
+        Stub.config("down=api-one.example");
+        sdk.onGotUserInfo(game, "sdk_test", Collections.singletonMap("username", "dave"), callBack(new AtomicReference<>()));
+        Stub.await("api-two made active", () -> active(hostFile, 1));
+        user.set(null);
+        sdk.onGotUserInfo(game, "sdk_test", Collections.singletonMap("username", "dave"), callBack(user));
+        Stub.await("login verify", () -> user.get() != null);
+        JSONArray verifies = Stub.requests("/sdk/login_verify.php");
+        assertEquals("api-two.example", verifies.getJSONObject(verifies.length() - 1).getString("host"));
+    }
+
+    /** Whether the host file marks its entry at index active; false while it is being rewritten. */
+    private static boolean active(File hostFile, int index) {
+        try {
+            return new JSONArray(new String(Files.readAllBytes(hostFile.toPath()), "UTF-8"))
+                    .getJSONObject(index).getBoolean("state");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static <T> JSMasterCallBack<T> callBack(AtomicReference<T> result) {

@@ -51,7 +51,7 @@ public final class Stub {
         }
         com.midevio.master.http.JSMasterHttp.urlMap.clear();
         com.lib.jsmaster.sdk.JSMasterApplication.isLogin = false;
-        config("reset=1&update_version=1&is_browser=0&float_open=1&float_version=&float_limits=0%7C0%7C0&privacy_open=1");
+        config("reset=1&update_version=1&is_browser=0&float_open=1&float_version=&float_limits=0%7C0%7C0&privacy_open=1&down=");
     }
 
     /** Starts the example game screen and logs account in on the test channel's login screen. */

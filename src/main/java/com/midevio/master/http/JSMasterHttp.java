@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.midevio.master.utils.ConfigUtil;
 import com.midevio.master.utils.DeviceUtil;
+import com.midevio.master.utils.HostFreeze;
 import com.midevio.master.utils.JSAsyncTaskUtil;
 import com.midevio.master.utils.JSUniqueIDUtil;
 
@@ -40,7 +41,8 @@ public class JSMasterHttp {
 
     private static String onActiveHost(String url) {
         if (TextUtils.isEmpty(urlMap.get(NEW_URL))) {
-            JSAsyncTaskUtil.updateHost();
+            // the host that cshostfile.json marks active; updateHost moves on only after a failure
+            urlMap.put(NEW_URL, HostFreeze.getHost(""));
         }
         String newUrl = JSAsyncTaskUtil.replaceUrl(url);
         return TextUtils.isEmpty(newUrl) ? url : newUrl;
