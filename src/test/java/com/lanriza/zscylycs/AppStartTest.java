@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.cs.master.widget.agreementView.CSGuideAgreeDialog;
 import com.lib.jsmaster.ui.JSLoginActivity;
 
 import java.time.Duration;
@@ -17,19 +19,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app as a player starts it: the launcher's splash, the game screen, login on the test
- * channel verified by the master server. Prints each screen and what the SDK hands the game.
+ * The app as a player starts it: the launcher's splash, the CS launcher's privacy agreement, the
+ * game screen, login on the test channel verified by the master server. Prints each screen and
+ * what the SDK hands the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void launcherSplashThenGameLogsIn() {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        assertTrue(Stub.screen("闪屏", launcher.getWindow().getDecorView()).contains("模拟闪屏页"));
+    public void splashThenAgreementThenGameLogsIn() {
+        Stub.reset();
+        Activity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(Stub.screen("闪屏", splash.getWindow().getDecorView()).contains("模拟闪屏页"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Activity launcher = Robolectric.buildActivity(CSLauncherActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Stub.await("agreement", () -> ShadowDialog.getLatestDialog() instanceof CSGuideAgreeDialog);
+        View agreement = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String links = Stub.screen("用户协议", agreement);
+        assertTrue(links, links.contains("《用户协议》") && links.contains("《隐私政策》") && links.contains("《儿童隐私保护指引》"));
+        Stub.find(agreement, "同意").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent gameIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), gameIntent.getComponent().getClassName());
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
@@ -20,40 +23,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The CS launcher: privacy settings after 2 s, the agreement on first launch, then the game.
+ * The CS launcher that the app's splash opens: privacy settings after 2 s, the agreement on first
+ * launch, then the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-
-    /** A game's launcher built on the CS launcher. */
-    public static class CSLauncher extends CSMasterActivity {
-        int finished;
-
-        @Override
-        public void onSplashFinish() {
-            super.onSplashFinish();
-            finished++;
-        }
-    }
 
     @Before
     public void setUp() {
         Stub.reset();
     }
 
-    private static CSLauncher launchAndWait() {
-        CSLauncher launcher = Robolectric.buildActivity(CSLauncher.class).setup().get();
+    /** Starts the app from its launcher and waits for the CS launcher that the splash opens. */
+    static CSLauncherActivity launchAndWait() {
+        Activity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        CSLauncherActivity launcher = Robolectric.buildActivity(CSLauncherActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Stub.await("privacy settings", () -> Stub.requests("/sdk/privacy.php").length() == 1);
         return launcher;
     }
 
+    /** Whether the launcher has finished and opened the game. */
+    static boolean openedGame(Activity launcher) {
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return launcher.isFinishing() && next != null
+                && GameActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
     @Test
     public void firstLaunchShowsAgreementAndLaterLaunchesSkipIt() {
-        CSLauncher launcher = launchAndWait();
+        CSLauncherActivity launcher = launchAndWait();
         Stub.await("agreement", () -> ShadowDialog.getLatestDialog() instanceof CSGuideAgreeDialog);
         Dialog agreement = ShadowDialog.getLatestDialog();
         String shown = Stub.screen("用户协议", agreement.getWindow().getDecorView());
@@ -61,32 +66,34 @@ public class SplashTest {
         Stub.find(agreement.getWindow().getDecorView(), "《隐私政策》").performClick();
         assertEquals("https://api-one.example/agreement/privacy.html?game_id=9377",
                 shadowOf(launcher).getNextStartedActivity().getDataString());
-        assertEquals(0, launcher.finished);
+        assertFalse(launcher.isFinishing());
 
         Stub.find(agreement.getWindow().getDecorView(), "同意").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, launcher.finished);
+        assertTrue(openedGame(launcher));
         assertEquals(true, SharedPreferenceUtil.getPreference(launcher, "cs_is_game_argree", false));
 
         Stub.config("reset=1");
-        CSLauncher next = launchAndWait();
-        Stub.await("splash finish", () -> next.finished == 1);
+        CSLauncherActivity next = launchAndWait();
+        Stub.await("splash finish", next::isFinishing);
+        assertTrue(openedGame(next));
         assertSame(agreement, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void closedProtocolGoesStraightOn() {
         Stub.config("privacy_open=0");
-        CSLauncher launcher = launchAndWait();
-        Stub.await("splash finish", () -> launcher.finished == 1);
+        CSLauncherActivity launcher = launchAndWait();
+        Stub.await("splash finish", launcher::isFinishing);
+        assertTrue(openedGame(launcher));
         assertFalse(ShadowDialog.getLatestDialog() instanceof CSGuideAgreeDialog);
     }
 
     @Test
     public void staticHelpersReadManifestAndProperties() {
-        CSLauncher launcher = Robolectric.buildActivity(CSLauncher.class).get();
-        assertTrue(CSMasterActivity.getAppGuideforManiFest(launcher));
-        assertFalse(CSMasterActivity.getCloseSplashforManiFest(launcher));
-        assertFalse(CSMasterActivity.getAppGuideForProperties(launcher));
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(CSMasterActivity.getAppGuideforManiFest(app));
+        assertFalse(CSMasterActivity.getCloseSplashforManiFest(app));
+        assertFalse(CSMasterActivity.getAppGuideForProperties(app));
     }
 }
