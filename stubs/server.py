@@ -4,7 +4,8 @@ SDK; redbag.sdk.example; pay.example; error.upload.example). None of them can be
 
 This is a plain stand-in, not the real servers: login verify and pay orders are sign-in and
 billing, answered for the account and amount posted; no payment is ever reported as made.
-Every answer is computed from the request. HTTPS on 443 (certificate made by start.sh), HTTP on 80.
+Every answer is computed from the request. HTTPS on 443 (certificate made by with-server.sh),
+HTTP on 80.
 
 /_stub/config?key=value sets what this server holds (the update's version, is_browser, the float
 config's flags, whether the privacy protocol is open, which hosts are down); /_stub/log returns
@@ -38,7 +39,6 @@ CONFIG = {
 }
 LOG = []              # every request: host, path, params
 USERS = {}            # username -> first-seen time
-ORDERS = {}           # order id -> (username/token, amount)
 BOUND = {}            # wechat_code -> username
 
 
@@ -171,8 +171,6 @@ def pay_order(h, host, p):
     if amount <= 0:
         return h.reply(200, {"code": 0, "msg": "金额无效:" + money})
     order_id = "M" + time.strftime("%Y%m%d%H%M%S") + uuid.uuid4().hex[:8]
-    with LOCK:
-        ORDERS[order_id] = (p.get("channel_id", ""), money)
     h.reply(200, {"code": 1, "data": {"order_id": order_id, "money": money,
                                       "ext": p.get("cp_order_id", ""), "extra": "",
                                       "notify_url": "https://%s/sdk/notify.php" % host}})

@@ -71,11 +71,12 @@ public class GameActivity extends Activity {
         });
         addButton(layout, "提交角色", new Runnable() {
             public void run() {
+                String name = user == null ? "" : user.getUserName();
                 JSMasterPlatformSubUserInfo role = new JSMasterPlatformSubUserInfo();
                 role.setServerId("1");
                 role.setServerName("一区");
-                role.setRoleId("r" + user.getUserName());
-                role.setRoleName("勇者" + user.getUserName());
+                role.setRoleId("r" + name);
+                role.setRoleName("勇者" + name);
                 role.setRoleLevel("10");
                 sdk.submitUserInfo(GameActivity.this, JSMasterGameAction.ENTER_SERVER, role);
                 show("已提交角色: " + role);

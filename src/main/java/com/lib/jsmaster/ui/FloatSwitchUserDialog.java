@@ -16,7 +16,7 @@ import com.midevio.master.entity.user.JSMasterGotUserInfo;
  */
 public class FloatSwitchUserDialog extends Dialog {
 
-    private FloatSwitchUserDialog(Context context, final JSMasterCallBack<JSMasterGotUserInfo> callBack) {
+    private FloatSwitchUserDialog(final Context context, final JSMasterCallBack<JSMasterGotUserInfo> callBack) {
         super(context);
         setTitle("切换账号");
         LinearLayout layout = new LinearLayout(context);
@@ -28,7 +28,7 @@ public class FloatSwitchUserDialog extends Dialog {
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSLoginActivity.verify(getContext(), account.getText().toString(), new JSMasterCallBack<JSMasterGotUserInfo>() {
+                JSLoginActivity.verify(context, account.getText().toString(), new JSMasterCallBack<JSMasterGotUserInfo>() {
                     @Override
                     public void onSuccess(JSMasterGotUserInfo userInfo) {
                         callBack.onSuccess(userInfo);

@@ -1,6 +1,6 @@
 package com.midevio.master.utils.decrypt;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Base64 text of bytes and back, for DecryptUtil. null stays null.
@@ -8,10 +8,10 @@ import java.util.Base64;
 public class ByteUtil {
 
     public static String ByteToString(byte[] input) {
-        return input == null ? null : Base64.getEncoder().encodeToString(input);
+        return input == null ? null : Base64.encodeToString(input, Base64.NO_WRAP);
     }
 
     public static byte[] StringToByte(String input) {
-        return input == null ? null : Base64.getDecoder().decode(input);
+        return input == null ? null : Base64.decode(input, Base64.NO_WRAP);
     }
 }
