@@ -1,7 +1,6 @@
 package com.midevio.master.widget;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -9,7 +8,6 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midevio.master.callback.JSMasterDownCallback;
@@ -22,7 +20,7 @@ import java.io.File;
  * it in the app (DownUtils) with progress and installs it. Closing the dialog stops the download;
  * the next one resumes from the saved positions.
  */
-public class JSMasterUPdateDialog extends Dialog {
+public class JSMasterUPdateDialog extends BaseDialog {
     private final Activity activity;
     private int statueCode;
     private String fileUrl;
@@ -30,25 +28,37 @@ public class JSMasterUPdateDialog extends Dialog {
     private Button updateButton;
 
     public JSMasterUPdateDialog(Activity activity) {
-        super(activity);
+        super(activity, 0.5F);
         this.activity = activity;
         setCancelable(false);
-        setTitle("发现新版本");
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        message = new TextView(activity);
-        message.setText("请更新到最新版本后继续游戏");
-        updateButton = new Button(activity);
-        updateButton.setText("立即更新");
-        updateButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                update();
-            }
-        });
-        layout.addView(message);
-        layout.addView(updateButton);
-        setContentView(layout);
+    }
+
+    @Override
+    protected void loadLayout() {
+        setContentView("cs_update_dialog");
+    }
+
+    @Override
+    protected void findViewById() {
+        message = (TextView) findViewById("tv_update_msg");
+        updateButton = (Button) findViewById("btn_update");
+    }
+
+    @Override
+    protected void processLogic() {
+        message.setText("发现新版本，请更新到最新版本后继续游戏");
+    }
+
+    @Override
+    protected void setListener() {
+        updateButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == updateButton) {
+            update();
+        }
     }
 
     public void setStatueCode(int statueCode) {

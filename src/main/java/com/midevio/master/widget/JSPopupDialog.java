@@ -1,10 +1,10 @@
 package com.midevio.master.widget;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -16,7 +16,6 @@ import com.midevio.master.http.JSMasterHttp;
 import com.midevio.master.utils.ConfigUtil;
 import com.midevio.master.utils.JSDownloadGame;
 import com.midevio.master.utils.QRCodeDowload;
-import com.midevio.master.utils.ResourceUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,7 +25,7 @@ import java.net.URLEncoder;
  * the SDK by JSFloatJSImpl (window.JSFloatJSImpl) and JSDownloadGame (window.JSDownloadGame).
  * When it closes, the float comes back unless the page hid it.
  */
-public class JSPopupDialog extends Dialog {
+public class JSPopupDialog extends BaseDialog {
     private static final int FILE_CHOOSER_REQUEST = 10001;
 
     private Activity mActivity;
@@ -36,45 +35,71 @@ public class JSPopupDialog extends Dialog {
     private ValueCallback<Uri[]> filePathCallback;
 
     public JSPopupDialog(Activity activity, JSMasterGotUserInfo userInfo) {
-        super(activity, ResourceUtil.getStyleId(activity, "NotAnimationDialogStyle"));
+        super(activity, 1.0F);
         this.mActivity = activity;
         this.userInfo = userInfo;
     }
 
+    @Override
+    protected void loadLayout() {
+        setContentView("cs_float_popup");
+    }
+
+    @Override
+    protected void findViewById() {
+        webView = (WebView) findViewById("wv_float_page");
+    }
+
+    @Override
+    protected void processLogic() {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        jsImpl = new JSFloatJSImpl(mActivity, this);
+        webView.addJavascriptInterface(jsImpl, "JSFloatJSImpl");
+        webView.addJavascriptInterface(new JSDownloadGame(mActivity), "JSDownloadGame");
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                filePathCallback = callback;
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("*/*");
+                mActivity.startActivityForResult(intent, FILE_CHOOSER_REQUEST);
+                return true;
+            }
+        });
+        initView();
+    }
+
+    @Override
+    protected void setListener() {
+        webView.setOnLongClickListener(new QRCodeDowload(mActivity, webView));
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (jsImpl.isShowFloat) {
+                    JSFloatViewManager.getInstance().showFloatView(mActivity);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        // the page's own buttons reach the SDK through the bridges; the dialog has none
+    }
+
+    /**
+     * Loads the user's float page. Runs before every show; on the first, the page loads once the
+     * dialog has made its web view.
+     */
     public void initView() {
-        if (webView == null) {
-            webView = new WebView(mActivity);
-            WebSettings settings = webView.getSettings();
-            settings.setJavaScriptEnabled(true);
-            settings.setDomStorageEnabled(true);
-            jsImpl = new JSFloatJSImpl(mActivity, this);
-            webView.addJavascriptInterface(jsImpl, "JSFloatJSImpl");
-            webView.addJavascriptInterface(new JSDownloadGame(mActivity), "JSDownloadGame");
-            webView.setOnLongClickListener(new QRCodeDowload(mActivity, webView));
-            webView.setWebViewClient(new WebViewClient());
-            webView.setWebChromeClient(new WebChromeClient() {
-                @Override
-                public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-                    filePathCallback = callback;
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent.setType("*/*");
-                    mActivity.startActivityForResult(intent, FILE_CHOOSER_REQUEST);
-                    return true;
-                }
-            });
-            setContentView(webView);
-            setOnDismissListener(new OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    if (jsImpl.isShowFloat) {
-                        JSFloatViewManager.getInstance().showFloatView(mActivity);
-                    }
-                }
-            });
+        if (webView != null) {
+            webView.loadUrl(JSMasterHttp.URL_FLOAT_PAGE + "?game_id=" + encode(ConfigUtil.getAppgameAppId(mActivity))
+                    + "&username=" + encode(userInfo.getUserName()) + "&token=" + encode(userInfo.getToken()));
         }
-        webView.loadUrl(JSMasterHttp.URL_FLOAT_PAGE + "?game_id=" + encode(ConfigUtil.getAppgameAppId(mActivity))
-                + "&username=" + encode(userInfo.getUserName()) + "&token=" + encode(userInfo.getToken()));
     }
 
     /**
