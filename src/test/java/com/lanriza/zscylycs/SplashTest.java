@@ -39,7 +39,7 @@ public class SplashTest {
     }
 
     /** Starts the app from its launcher and waits for the CS launcher that the splash opens. */
-    static CSLauncherActivity launchAndWait() {
+    private static CSLauncherActivity launchAndWait() {
         Activity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         CSLauncherActivity launcher = Robolectric.buildActivity(CSLauncherActivity.class,
@@ -50,7 +50,7 @@ public class SplashTest {
     }
 
     /** Whether the launcher has finished and opened the game. */
-    static boolean openedGame(Activity launcher) {
+    private static boolean openedGame(Activity launcher) {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         return launcher.isFinishing() && next != null
                 && GameActivity.class.getName().equals(next.getComponent().getClassName());
