@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -78,6 +79,22 @@ public class SplashTest {
         Stub.await("splash finish", next::isFinishing);
         assertTrue(openedGame(next));
         assertSame(agreement, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingBeforeAgreeingStoresNothingAndOpensNoGame() {
+        ActivityController<CSLauncherActivity> early = Robolectric.buildActivity(CSLauncherActivity.class).setup();
+        early.get().finish();
+        early.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        CSLauncherActivity launcher = launchAndWait();
+        Stub.await("agreement", () -> ShadowDialog.getLatestDialog() instanceof CSGuideAgreeDialog);
+        assertEquals(1, Stub.requests("/sdk/privacy.php").length());
+        launcher.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(openedGame(launcher));
+        assertEquals(false, SharedPreferenceUtil.getPreference(launcher, "cs_is_game_argree", false));
     }
 
     @Test

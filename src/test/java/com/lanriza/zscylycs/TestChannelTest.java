@@ -80,11 +80,21 @@ public class TestChannelTest {
         Stub.await("switch", () -> Stub.status(game).contains("userName=frank"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, floatButton.getVisibility());
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("token=(\\w+)").matcher(Stub.status(game));
+        assertTrue(token.find());
+        Stub.find(game.getWindow().getDecorView(), "支付").performClick();
+        Stub.find(content(ShadowDialog.getLatestDialog()), "确认支付").performClick();
+        Stub.await("order", () -> Stub.status(game).startsWith("下单成功"));
+        assertEquals(token.group(1), Stub.requests("/sdk/pay_order.php").optJSONObject(0).optJSONObject("params").optString("channel_id"));
 
         floatButton.performClick();
         Stub.find(content(ShadowDialog.getLatestDialog()), "切换账号").performClick();
         Stub.find(content(ShadowDialog.getLatestDialog()), "模拟切换失败").performClick();
         assertTrue(Stub.status(game).startsWith("登录失败"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicReference<JSMasterErrorInfo> error = new AtomicReference<>();
+        JSMasterSDK.getInstance().doPayBySDK(game, new JSMasterCpPayInfo(), failure(error));
+        assertEquals(-100100, error.get().getCode());
     }
 
     @Test
@@ -100,7 +110,7 @@ public class TestChannelTest {
     }
 
     @Test
-    public void payFailsWithoutLoginAndOnRefusal() {
+    public void payFailsWithoutLoginOnRefusalAndAfterLogout() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         AtomicReference<JSMasterErrorInfo> error = new AtomicReference<>();
         JSMasterCpPayInfo payInfo = new JSMasterCpPayInfo();
@@ -115,6 +125,11 @@ public class TestChannelTest {
         Stub.await("refusal", () -> error.get() != null);
         assertEquals(-100204, error.get().getCode());
         assertEquals("生成订单失败:金额无效:0", ShadowToast.getTextOfLatestToast());
+
+        Stub.find(game.getWindow().getDecorView(), "注销").performClick();
+        error.set(null);
+        JSMasterSDK.getInstance().doPayBySDK(game, payInfo, failure(error));
+        assertEquals(-100100, error.get().getCode());
     }
 
     private static JSMasterCallBack<Bundle> failure(AtomicReference<JSMasterErrorInfo> error) {

@@ -28,6 +28,7 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 	private ImageView  imageView;
 	private String channelName="";
 	private CSGuideAgreeDialog login;
+	private final Handler handler = new Handler();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -41,13 +42,16 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 
 		if(layoutID != 0 && imageID != 0){
 			Boolean isGameArgree= (Boolean) SharedPreferenceUtil.getPreference(this,"cs_is_game_argree",false);
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					CSProtocolRequest.getPrivacy(CSMasterActivity.this, new CSProtocolRequest.IPrivacyCallback() {
 						@Override
 						public void protocol(boolean isOpenProtocol, String user, String privacy, String child) {
 							Log.e("tag","isGameArgree:"+isGameArgree+" isOpenProtocol:"+isOpenProtocol+" user:"+user+" privacy:"+privacy+" child:"+child);
+							if (isFinishing()) {
+								return;
+							}
 							if(isOpenProtocol&&!isGameArgree){
 								if(login==null){
 									login=new CSGuideAgreeDialog(CSMasterActivity.this,user,privacy,child);
@@ -91,6 +95,8 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 	@Override
 	public void onSplashFinish(){
 		if(login!=null){
+			// only the agree button's dismissal stores the agreement
+			login.setOnDismissListener(null);
 			login.dismiss();
 			login=null;
 		}
@@ -99,7 +105,9 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if(login!=null){
+			login.setOnDismissListener(null);
 			login.dismiss();
 			login=null;
 		}
@@ -108,6 +116,7 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 	public void finish() {
 		super.finish();
 		if(login!=null){
+			login.setOnDismissListener(null);
 			login.dismiss();
 			login=null;
 		}

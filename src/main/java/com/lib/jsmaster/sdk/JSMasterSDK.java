@@ -81,6 +81,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
             @Override
             public void onSuccess(JSMasterGotUserInfo userInfo) {
                 JSMasterApplication.isLogin = true;
+                mUserInfo = userInfo;
                 callBack.onSuccess(userInfo);
 
             }
@@ -94,9 +95,8 @@ public class JSMasterSDK extends JSMasterBaseSDK {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Log.e("tag", "CSMasterSDK模拟失败" + JSMasterApplication.isLogin);
-                // After a dismissal, isLogin is always true, even if onFailed just set it to
-                // false. The check below therefore always passes and the float view comes back.
-                JSMasterApplication.isLogin =true;
+                // The float view comes back only while someone is logged in; a failed switch has
+                // set isLogin to false.
              if(JSMasterApplication.isLogin){
                  FloatView.getInstance(context).showFloat();
              }
@@ -121,9 +121,10 @@ public class JSMasterSDK extends JSMasterBaseSDK {
     {
         LogUtil.i("==========logout==========");
 
-        // The float view is removed and success reported only when a callback is given. isLogin is
-        // left unchanged either way.
+        // The float view is removed, the login flag cleared and success reported only when a
+        // callback is given.
         if(logOutCallBack != null){
+            JSMasterApplication.isLogin = false;
             FloatView.getInstance(context).removeFloat();
             logOutCallBack.onSuccess("注销成功");
         }
@@ -267,8 +268,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
                 @Override
                 public void onSure() {
                         HashMap<String, Object> extendParams = new HashMap<>();
-                        // Needs mUserInfo, which only a successful login through getLoginIntent
-                        // sets; the switch-account flow never updates it.
+                        // Needs mUserInfo, which a successful login or account switch sets.
                         onGotOrderInfo(context, getChannelName(), mUserInfo.getToken(), masterCpPayInfo, extendParams, new JSMasterCallBack<JSMasterGotPayInfo>() {
                         @Override
                         public void onSuccess(JSMasterGotPayInfo gotPayInfo) {
