@@ -113,7 +113,8 @@ class Handler(BaseHTTPRequestHandler):
         if not path.startswith("/_stub/"):
             with LOCK:
                 LOG.append({"host": host, "path": path, "method": self.command, "params": p,
-                            "range": self.headers.get("Range")})
+                            "range": self.headers.get("Range"),
+                            "tls": isinstance(self.connection, ssl.SSLSocket)})
         handler = ROUTES.get(path)
         if not path.startswith("/_stub/") and host in CONFIG["down"].split(","):
             return self.reply(503, {"code": 0, "msg": host + " is out of service"})

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -201,8 +202,7 @@ public class api {
     }
     
     /**
-     * Returns false on every path, including a full extraction, so the result cannot signal
-     * success.
+     * Returns true when every entry is extracted, false when the archive can't be read.
      */
     public boolean UnZipFileTemp(Object context, String file, String outputDirectory){
         AssetManager assetManager = (AssetManager)context;
@@ -270,7 +270,7 @@ public class api {
 			e.printStackTrace();
 			return false;
 		}
-        return false;	
+        return true;	
     }
     
     private exceptioncatch crashCatcher;
@@ -343,10 +343,13 @@ public class api {
             input = assetmanager.open(filename);
             if(input == null)
             	return null;
-        	// The buffer is sized from available() and filled by a single read call.
-        	int lenght = input.available();     
-        	buffer = new byte[lenght];     
-        	input.read(buffer);  
+        	// Read to the end of the stream, as available() and one read may cover only part of it.
+        	ByteArrayOutputStream output = new ByteArrayOutputStream();
+        	byte[] chunk = new byte[1024];
+        	for (int lenght; (lenght = input.read(chunk)) != -1; ) {
+        		output.write(chunk, 0, lenght);
+        	}
+        	buffer = output.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -373,11 +376,11 @@ public class api {
         	String operator = phoneManager.getSimOperator();
         	if (operator != null)
         	{
-        		if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007"))
+        		if (operator.equals("46000") || operator.equals("46002") || operator.equals("46004") || operator.equals("46007") || operator.equals("46008"))
         			return "中国移动";
-        		else if(operator.equals("46001"))
+        		else if(operator.equals("46001") || operator.equals("46006") || operator.equals("46009"))
         			return "中国联通";
-        		else if(operator.equals("46003"))
+        		else if(operator.equals("46003") || operator.equals("46005") || operator.equals("46011"))
         			return "中国电信";
         	}
         }
@@ -403,25 +406,27 @@ public class api {
 					{
 						TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 						int temp = tm.getNetworkType();
-						// Every listed code returns "4G". Any other mobile code falls through to
-						// "无服务", the same result as having no network.
+						// LTE gives "4G", the listed 2G and 3G codes "2G" and "3G". Any other mobile
+						// code falls through to "无服务", the same result as having no network.
 						switch (temp)
 						{
 						case 13:
-						case 12:
-						case 14:
+							return "4G";
 						case 1:
 						case 2:
+						case 4:
+						case 7:
+							return "2G";
+						case 12:
+						case 14:
 						case 3:
 						case 5:
-						case 7:
 						case 10:
 						case 6:
 						case 8:
 						case 9:
 						case 15:
-						case 4:
-							return "4G";
+							return "3G";
 						default:
 							break;
 						}

@@ -16,10 +16,10 @@ import java.util.Date;
 
 /**
  * Process-wide crash hook. It appends progress markers to a text file, sends the stack trace as a
- * GET query, then passes the crash on to the handler that was installed before it.
+ * GET query over HTTPS, then passes the crash on to the handler that was installed before it.
  */
 public class exceptioncatch implements Thread.UncaughtExceptionHandler {
-    private final String ErrorUploadUrl = "http://error.upload.example/getError.php?";
+    private final String ErrorUploadUrl = "https://error.upload.example/getError.php?";
     private Thread.UncaughtExceptionHandler defaultThread;
     private  Activity activity;
     private String account = "Login";
@@ -127,11 +127,11 @@ public class exceptioncatch implements Thread.UncaughtExceptionHandler {
             }
             //文件不存在就创建新的文件
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            //向手机SD卡写入数据用FileOutputStream
-            fileOutputStream.write((str+"\n").getBytes("UTF-8"));
-            //将提供的str写入输出流
-            fileOutputStream.close();
+            //向手机SD卡写入数据用FileOutputStream, closed even when the write fails
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
+                //将提供的str写入输出流
+                fileOutputStream.write((str+"\n").getBytes("UTF-8"));
+            }
         } catch (Exception e) {
             // Any I/O failure is swallowed, so file logging can't throw inside the crash handler.
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.zp.utility;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -33,8 +34,11 @@ public class urlThread implements Runnable{
             URLConnection connection = new URL(requestUrl).openConnection();
             connection.connect();
             // Opening the input stream makes the request reach the server response. The stream
-            // itself is never read.
-            connection.getInputStream();
+            // itself is never read, only closed with the connection.
+            connection.getInputStream().close();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             Log.e("ZP", "完成上传报错");
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,6 +92,7 @@ public class PluginTest {
             assertTrue(log, log.startsWith("启动异常捕获\n捕捉到了异常\nuncaughtException---------11111111111\n"));
             assertTrue(log, log.endsWith("uncaughtException---------4444444444\n"));
             Stub.await("upload", () -> Stub.requests("/getError.php").length() == 1);
+            assertTrue(Stub.requests("/getError.php").getJSONObject(0).getBoolean("tls"));
             JSONObject upload = Stub.requests("/getError.php").getJSONObject(0).getJSONObject("params");
             assertEquals("olga", upload.getString("uname"));
             assertTrue(upload.getString("error"), upload.getString("error").contains("IllegalStateException: boom & bust"));
