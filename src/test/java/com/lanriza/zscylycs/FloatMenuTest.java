@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,16 +31,22 @@ import com.midevio.master.widget.JSFloatViewManager;
 import com.midevio.master.widget.JSGitCodeDialog;
 import com.midevio.master.widget.JSPopupDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The master float menu after login: config, icon, docking and drag, the popup page and its bridge.
@@ -63,7 +72,9 @@ public class FloatMenuTest {
     public void iconIsCachedDocksAndDrags() {
         GameActivity game = Stub.loggedInGame("ivan");
         JSFloatView icon = awaitIcon(game);
-        assertEquals("9377", Stub.requests("/sdk/float_config.php").optJSONObject(0).optJSONObject("params").optString("map[url]"));
+        JSONObject config = Stub.requests("/sdk/float_config.php").optJSONObject(0).optJSONObject("params");
+        assertEquals("9377", config.optString("map[url]"));
+        assertEquals("sdk分游戏浮标", config.optString("name"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         WindowManager.LayoutParams params = icon.getParams();
         assertTrue("docked half off the edge: " + params.x, params.x < 0);
@@ -76,11 +87,16 @@ public class FloatMenuTest {
         assertEquals(startX + 200, params.x);
         assertEquals(startY + 200, params.y);
         icon.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 210, 700, 0));
+        assertEquals(startX + 200, params.x);
 
         JSFloatViewManager.getInstance().destroyFloatView(game);
         assertNull(floatIcon(game));
         JSFloatViewManager.getInstance().showFloatView(game);
-        awaitIcon(game);
+        JSFloatViewManager.getInstance().showFloatView(game);
+        Stub.await("both configs", () -> Stub.requests("/sdk/float_config.php").length() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        assertEquals(1, windows.getViews().stream().filter(view -> view instanceof JSFloatView).count());
         assertEquals(1, Stub.requests("/icon/float_9377.png").length());
     }
 
@@ -126,6 +142,14 @@ public class FloatMenuTest {
         ((JSDownloadGame) shadowPage.getJavascriptInterface("JSDownloadGame")).getGameUrl("https://api-one.example/download/other_game.apk");
         Intent service = shadowOf(game).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        File earlier = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "other_game.apk");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), new byte[]{1});
+        ((JSDownloadGame) shadowPage.getJavascriptInterface("JSDownloadGame")).getGameUrl("https://api-one.example/download.php?id=7");
+        assertTrue(earlier.exists());
+        UpdateService download = Robolectric.buildService(UpdateService.class, shadowOf(game).getNextStartedService()).create().startCommand(0, 1).get();
+        assertEquals(1, shadowOf((DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        download.onStartCommand(null, Service.START_FLAG_RETRY, 2);
 
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
         shadowPage.getWebChromeClient().onShowFileChooser(page, (ValueCallback<Uri[]>) chosen::set, null);

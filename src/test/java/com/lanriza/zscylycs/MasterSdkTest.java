@@ -99,6 +99,16 @@ public class MasterSdkTest {
     }
 
     @Test
+    public void failedActivationClearsInitingSoTheNextStartTriesAgain() {
+        Stub.config("down=api-one.example");
+        sdk.initApplication(app, config(false));
+        Stub.await("initing cleared", () -> !AppPreference.getInstance(app).getBoolean("initing", true));
+        Stub.config("down=");
+        sdk.initApplication(app, config(false));
+        Stub.await("activation again", () -> Stub.requests("/sdk/device_id.php").length() == 4);
+    }
+
+    @Test
     public void withoutSdkPropertiesNothingIsActivated() {
         Context noConfig = new ContextWrapper(app) {
             @Override
@@ -133,7 +143,7 @@ public class MasterSdkTest {
         sdk.initApplication(app, config(false));
         JSMasterPlatformSubUserInfo role = new JSMasterPlatformSubUserInfo();
         role.setServerId("7");
-        role.setRoleName("勇者");
+        role.setRoleName("勇者 & 1+1=2");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -145,7 +155,7 @@ public class MasterSdkTest {
         Stub.await("role data", () -> Stub.requests("/sdk/role_data.php").length() == 1);
         JSONObject params = Stub.requests("/sdk/role_data.php").optJSONObject(0).optJSONObject("params");
         assertEquals("7", params.optString("server_id"));
-        assertEquals("勇者", params.optString("role_name"));
+        assertEquals("勇者 & 1+1=2", params.optString("role_name"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.midevio.master.utils.AppPreference;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,6 +57,7 @@ public class UpdateTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-port")
     public void newerVersionDownloadsInThreeRangesResumesAndInstalls() throws Exception {
         Stub.config("update_version=2");
         byte[] whole = download(PACKAGE);
@@ -73,6 +77,8 @@ public class UpdateTest {
 
         Dialog dialog = checkUpdate();
         assertEquals("检查更新: 有新版本", Stub.status(game));
+        WindowManager.LayoutParams size = dialog.getWindow().getAttributes();
+        assertEquals((int) (16f / 15 * size.width), size.height);
         Stub.config("reset=1");
         Stub.find(dialog.getWindow().getDecorView(), "立即更新").performClick();
         Stub.await("install", () -> shadowOf(game).peekNextStartedActivity() != null);
@@ -89,6 +95,18 @@ public class UpdateTest {
         }
         assertTrue(ranges.toString(), ranges.containsAll(List.of("bytes=1000-" + (third - 1),
                 "bytes=" + (third + 1000) + "-" + (2 * third - 1), "bytes=" + (2 * third + 1000) + "-" + whole.length)));
+    }
+
+    @Test
+    public void aPackageThatCantBeSavedIsReportedAndCanBeRetried() throws Exception {
+        Stub.config("update_version=2");
+        // a file stands where the download folder should be
+        Files.write(new File(Environment.getExternalStorageDirectory(), "csFile").toPath(), new byte[]{1});
+        Dialog dialog = checkUpdate();
+        View update = Stub.find(dialog.getWindow().getDecorView(), "立即更新");
+        update.performClick();
+        Stub.await("failure shown", () -> Stub.find(dialog.getWindow().getDecorView(), "下载失败，请重试") != null);
+        assertTrue(update.isEnabled());
     }
 
     @Test

@@ -64,7 +64,7 @@ public abstract class JSMasterBaseSDK implements JSMasterApi.CSMasterPlatformAPI
     // 记录当前时间，返回距传入时间是否超过1秒
     public boolean timeOut(long lastTime) {
         startTime = System.currentTimeMillis();
-        return (startTime - lastTime) / 1000 > 1;
+        return startTime - lastTime > 1000;
     }
 
     @Override

@@ -6,4 +6,9 @@ public interface JSMasterDownCallback {
      * the finished file.
      */
     void onSuccess(String result);
+
+    /**
+     * Called once, instead of the path, when the download can't start or the file can't be made.
+     */
+    void onFailed(String error);
 }

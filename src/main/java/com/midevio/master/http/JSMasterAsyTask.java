@@ -11,11 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +73,8 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
         if (params == null) {
             params = new HashMap<String, Object>();
         }
-        // The third argument only raises params.length to 3, which selects GET. Neither its value
-        // nor the params map is read on that path.
+        // The third argument only raises params.length to 3, which selects GET. The params map goes
+        // into the URL's query.
         this.execute(urlValue, params, "GET");
     }
 
@@ -87,6 +89,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
             if (this.isCancelled()) {
                 return null;
             }
+            HttpURLConnection httpConnection = null;
             try {
 
                 // A fresh CookieManager is installed as the process-wide handler on every attempt,
@@ -96,13 +99,17 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
                 java.net.CookieHandler.setDefault(chcm);
 
                 String urlValue = (String) params[0];
+                if (params.length > 2 && !((Map<String, Object>) params[1]).isEmpty()) {
+                    urlValue += (urlValue.contains("?") ? "&" : "?") + prepareParam((Map<String, Object>) params[1]);
+                }
                 URL url = new URL(urlValue);
 
-                HttpURLConnection httpConnection = (HttpURLConnection) url
+                httpConnection = (HttpURLConnection) url
                         .openConnection();
                 setCookie(httpConnection);
 
                 httpConnection.setConnectTimeout(TIME_OUT);
+                httpConnection.setReadTimeout(TIME_OUT);
 
                 if (params.length <= 2) {
                     httpConnection.setDoOutput(true);// 使用 URL 连接进行输出
@@ -147,6 +154,10 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
             } catch (Exception e) {
                 Log.e("libMaster", "JSMasterAsyTask-Exception" + e.toString());
                 result = null;
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
             retryCount++;
         }
@@ -184,16 +195,17 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 
     /**
      * Joins entries as key=value with &, in the map's iteration order: {a=1, b=2} gives "a=1&b=2".
-     * A null value is written as "key=null". An empty map gives an empty body.
+     * Values are URL-encoded as UTF-8, and a null value is written as "key=null". An empty map
+     * gives an empty body.
      */
-    private static String prepareParam(Map<String, Object> paramMap) {
+    private static String prepareParam(Map<String, Object> paramMap) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
         if (paramMap.isEmpty()) {
             return "";
         }
 
         for (String key : paramMap.keySet()) {
-            Object value = paramMap.get(key);
+            Object value = URLEncoder.encode(String.valueOf(paramMap.get(key)), "UTF-8");
             if (sb.length() < 1) {
                 sb.append(key).append("=").append(value);
             } else {

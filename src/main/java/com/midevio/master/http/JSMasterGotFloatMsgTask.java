@@ -67,9 +67,8 @@ public class JSMasterGotFloatMsgTask {
                     String limitStr = jsonObject.getString("ext8");
                     if(!TextUtils.isEmpty(limitStr)){
                         // ext8 holds amount|time|payTime: "100|7|30" gives limit mount 100, limit
-                        // register 7 and pay time 30. Fewer than two '|' separators throws
-                        // ArrayIndexOutOfBoundsException, which is not a JSONException and leaves
-                        // this method. An empty ext8 leaves the limits unset.
+                        // register 7 and pay time 30. A missing or empty last part reports
+                        // -1003002. An empty ext8 leaves the limits unset.
                         String limitMount = limitStr.split("\\|")[0];
                         String limitTime = limitStr.split("\\|")[1];
                         String payTime = limitStr.split("\\|")[2];
@@ -87,7 +86,7 @@ public class JSMasterGotFloatMsgTask {
                     return;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             callBack.onFailed(new JSMasterErrorInfo(-1003002,"json解释出错"));
             e.printStackTrace();
         }

@@ -92,25 +92,23 @@ public class JSMasterGotPayOrderTask {
                                     orderId = json.getJSONObject("data").getString("order_id");
                                     mInfo.setOrderId(orderId);
                                     mInfo.setAmount(json.getJSONObject("data").getString("money"));
-                                    // A missing key leaves the field unset. A JSON null is
-                                    // JSONObject.NULL, not Java null, so it takes the first branch
-                                    // and getString yields "null".
+                                    // A missing key leaves the field unset; a JSON null gives "".
                                     if (json.getJSONObject("data").has("ext")){
-                                        if(json.getJSONObject("data").get("ext") !=null){
+                                        if(!json.getJSONObject("data").isNull("ext")){
                                             mInfo.setExt(json.getJSONObject("data").getString("ext"));
                                         }else{
                                             mInfo.setExt("");
                                         }
                                     }
                                     if (json.getJSONObject("data").has("extra")){
-                                        if(json.getJSONObject("data").get("extra") !=null){
+                                        if(!json.getJSONObject("data").isNull("extra")){
                                             mInfo.setExtra(json.getJSONObject("data").getString("extra"));
                                         }else{
                                             mInfo.setExtra("");
                                         }
                                     }
                                     if (json.getJSONObject("data").has("notify_url")){
-                                        if(json.getJSONObject("data").get("notify_url") !=null ){
+                                        if(!json.getJSONObject("data").isNull("notify_url")){
                                             mInfo.setNotify_url(json.getJSONObject("data").getString("notify_url"));
                                         }else{
                                             mInfo.setNotify_url("");

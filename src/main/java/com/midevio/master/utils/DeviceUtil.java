@@ -39,7 +39,7 @@ public class DeviceUtil {
                 android.provider.Settings.Secure.ANDROID_ID);  //ANDROID_ID设备首次启动时，系统会随机生成一个64位的数字，并把这个数字以16进制字符串的形式保存下来，这个16进制的字符串就是ANDROID_ID即设备唯一标识符
 
 
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tm1.hashCode() << 32) | tm2.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tm1.hashCode() << 32) | (tm2.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();             //设备唯一码
         return deviceId;
     }

@@ -42,7 +42,8 @@ public class DownUtils {
                         AppPreference.getInstance(activity).putBoolean("isFrist", false);
                         file.createNewFile();
                     }
-                    threads = new MultiThread[3];// 创建多条线程共同下载
+                    // 创建多条线程共同下载; closeThread gets its own copy, so it can't empty this one
+                    final MultiThread[] threads = new MultiThread[3];
 
                     // 已保存的各线程进度之和
                     long sum = 0;
@@ -75,6 +76,7 @@ public class DownUtils {
                             thread1.start();
                             threads[i1] = thread1;
                         }
+                        DownUtils.threads = threads.clone();
 
                         boolean flag = true;
                         while (flag && !thread.isInterrupted()) {
@@ -100,8 +102,10 @@ public class DownUtils {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callback.onFailed(e.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailed(e.toString());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

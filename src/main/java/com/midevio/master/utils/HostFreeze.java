@@ -64,16 +64,18 @@ public final class HostFreeze {
                         LogUtil.d(e.toString());
                     }
                 }
-                //文件重写
-                try {
-                    File hostdir = new File(mContext.getFilesDir(), HOSTFILE);
-                    FileOutputStream outputStream = new FileOutputStream(hostdir);
-                    OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
-                    writer.write(array.toString());
-                    writer.flush();
-                    writer.close();
-                } catch (Exception e) {
-                    LogUtil.d(e.toString());
+                //文件重写, not while getHostConfig reads it
+                synchronized (HostFreeze.class) {
+                    try {
+                        File hostdir = new File(mContext.getFilesDir(), HOSTFILE);
+                        FileOutputStream outputStream = new FileOutputStream(hostdir);
+                        OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
+                        writer.write(array.toString());
+                        writer.flush();
+                        writer.close();
+                    } catch (Exception e) {
+                        LogUtil.d(e.toString());
+                    }
                 }
             }
         }).start();
@@ -97,7 +99,7 @@ public final class HostFreeze {
 
     public static String oldUrl;
 
-    private static String getHostConfig(String url) {
+    private static synchronized String getHostConfig(String url) {
         File hostdir = new File(mContext.getFilesDir(), HOSTFILE);
         if (hostdir.exists() && hostdir.isFile()) {
             try {

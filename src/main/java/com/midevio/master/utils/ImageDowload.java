@@ -61,9 +61,14 @@ public class ImageDowload {
                                 saveForCamera(context, bitmap, getFileName() + ".png", "");
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onFailed(new JSMasterErrorInfo(-1003001,"下载出错"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailed(new JSMasterErrorInfo(-1003001,"下载出错"));
+                    }
                 }
 
                 return null;

@@ -28,6 +28,7 @@ public class JSDownloadGame {
             return;
         }
 
+        apkName = new Random().nextInt(100) + "9377.apk";
         try {
 
             if(url.contains("php")) {

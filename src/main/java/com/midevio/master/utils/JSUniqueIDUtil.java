@@ -76,12 +76,14 @@ public class JSUniqueIDUtil {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onSuccess("93wgames_"+System.currentTimeMillis());
                     }
                 }
 
                 @Override
                 public void onCancel() {
                     Log.e("libMaster","request device id faile");
+                    callBack.onSuccess("93wgames_"+System.currentTimeMillis());
                 }
             });
         }else{
@@ -155,6 +157,7 @@ public class JSUniqueIDUtil {
             stream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }finally{
             if(stream!=null){
                 try {

@@ -61,6 +61,7 @@ public class JsonParseUtil {
 
         } catch (Exception e) {
             Log.e("libMaster",e.toString());
+            callBack.onFailed(new JSMasterErrorInfo(-100103, "登录失败"));
         }
         return null;
     }

@@ -21,9 +21,9 @@ public class MultiThread extends Thread {
     //文件保存路径filepath
     private String filePath;
     //线程已下载总和
-    private long sum = 0;
+    private volatile long sum = 0;
     //线程状态,置为false时停止下载
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     private Activity activity;
 

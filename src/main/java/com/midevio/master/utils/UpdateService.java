@@ -34,6 +34,9 @@ public class UpdateService extends Service {
 
         manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new DownloadCompleteReceiver();
 
         //创建下载任务
@@ -47,6 +50,7 @@ public class UpdateService extends Service {
 
         //获取下载文件的名字到本地
 
+        apkName = new Random().nextInt(100) + "9377.apk";
         try {
             if (url.contains("php")) {
                 for (String urlx : url.split("&")) {
@@ -71,6 +75,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // a sticky restart after the system killed the service
+            return super.onStartCommand(intent, flags, startId);
+        }
 
         Log.e("tag","下载链接："+intent.getStringExtra("url"));
 

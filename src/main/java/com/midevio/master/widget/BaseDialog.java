@@ -67,9 +67,8 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                 int screenWidth = DesityUtil.getScreenWidth(getContext());
                 // 屏幕宽度不低于720
                 if (screenWidth >= 720) {
-                    // mScale is already part of this width and is applied again to the height
-                    // below. With mScale 0.5, the width is 210dp and the height is 16/15 × 210dp ×
-                    // 0.5 = 112dp.
+                    // mScale is part of this width and so of the height below. With mScale 0.5,
+                    // the width is 210dp and the height is 16/15 × 210dp = 224dp.
                     layoutParams.width = DesityUtil.dp2px(getContext(), 420 * mScale);// 设置对话框的宽为420dp
                 } else if (screenWidth >= 480) {
                     // 屏幕宽度不低于480
@@ -79,7 +78,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                     layoutParams.width = DesityUtil.getWidthMetrics(getContext()) * 9 / 10;
                 }
                 // 高宽比为16:15
-                layoutParams.height = (int) (((float) 16 / 15) * layoutParams.width * mScale);
+                layoutParams.height = (int) (((float) 16 / 15) * layoutParams.width);
             } else { // 当为横屏状态的时候
                 // 设置好对话框的宽和高
                 int screenHeight = DesityUtil.getScreenHeight(getContext());

@@ -258,11 +258,11 @@ public class JSFloatView extends ImageView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (this.initialX < 0) {
+                if (params.x < 0) {
                     params.x = 0;
                     mManager.updateViewLayout(this, params);
                 }
-                if (initialX > mScreenWidth - mViewWidth) {
+                if (params.x > mScreenWidth - mViewWidth) {
                     params.x = mScreenWidth - mViewWidth;
                     mManager.updateViewLayout(this, params);
                 }
@@ -289,12 +289,13 @@ public class JSFloatView extends ImageView {
     }
 
     /**
-     * Removes the window immediately and nulls mManager. This runs at most once, and no later
-     * layout update is possible.
+     * Removes the window immediately, drops the pending moves and nulls mManager. This runs at
+     * most once, and no later layout update is possible.
      */
     public void hideFloatView() {
         if (mManager != null) {
             isVisible = false;
+            handler.removeCallbacksAndMessages(null);
             popupDialog = null;
             mManager.removeViewImmediate(this);
             mManager = null;

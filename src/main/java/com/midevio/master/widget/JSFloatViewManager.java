@@ -17,8 +17,6 @@ import com.midevio.master.utils.ConfigUtil;
 import com.midevio.master.utils.DeviceUtil;
 import com.midevio.master.utils.ImageDowload;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class JSFloatViewManager {
@@ -26,6 +24,7 @@ public class JSFloatViewManager {
     private static JSFloatViewManager mFloatMenuManager;
     private JSFloatView mfloatview;
     private JSMasterGotUserInfo csMasterGotUserInfo;
+    private boolean isDestroyed;
 
     /**
      * Created lazily once; later calls return the same manager.
@@ -42,6 +41,7 @@ public class JSFloatViewManager {
     }
 
     public void showFloatView(Activity context) {
+        isDestroyed = false;
         // Only starts an async config request. The view is created and shown in that callback, not
         // by the block below in this same call. Without user info, nothing appears.
         if (mfloatview == null && csMasterGotUserInfo != null) {
@@ -70,6 +70,7 @@ public class JSFloatViewManager {
      * 防止悬浮窗内存泄漏
      */
     public void destroyFloatView(Context context) {
+        isDestroyed = true;
         if (mfloatview != null) {
             mfloatview.hideFloatView();
             mfloatview = null;
@@ -102,11 +103,8 @@ public class JSFloatViewManager {
         HashMap<String, Object> map = new HashMap<>();
         map.put("do", "filter_data");
         map.put("postfix", "sdk_icon");
-        try {
-            map.put("name", URLEncoder.encode("sdk分游戏浮标", "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // JSMasterAsyTask URL-encodes every value of the body
+        map.put("name", "sdk分游戏浮标");
         map.put("map[url]", ConfigUtil.getAppgameAppId(activity));
         JSMasterGotFloatMsgTask.newInstance(activity).doRequest(map, new JSMasterCallBack<JSMasterGotFloatMsg>() {
 
@@ -167,6 +165,13 @@ public class JSFloatViewManager {
             ImageDowload.loadBitmap(activity, url, new JSMasterCallBack<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap result) {
+                    if (isDestroyed) {
+                        return;
+                    }
+                    // a request still pending from an earlier showFloatView may have made one
+                    if (mfloatview != null) {
+                        mfloatview.hideFloatView();
+                    }
                     mfloatview = new JSFloatView(context, result, csMasterGotUserInfo);
                     if (mfloatview != null) {
                         mfloatview.setVisibility(View.VISIBLE);
@@ -180,6 +185,12 @@ public class JSFloatViewManager {
                 }
             });
         } else {
+            if (isDestroyed) {
+                return;
+            }
+            if (mfloatview != null) {
+                mfloatview.hideFloatView();
+            }
             mfloatview = new JSFloatView(context, bitmap, csMasterGotUserInfo);
             if (mfloatview != null) {
                 mfloatview.setVisibility(View.VISIBLE);

@@ -90,6 +90,17 @@ public class JSMasterUPdateDialog extends BaseDialog {
                     }
                 });
             }
+
+            @Override
+            public void onFailed(String error) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        message.setText("下载失败，请重试");
+                        updateButton.setEnabled(true);
+                    }
+                });
+            }
         });
     }
 
