@@ -101,10 +101,16 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void closedConfigShowsNoIcon() {
+    public void closedConfigAndBadLimitsShowNoIcon() {
         Stub.config("float_open=0");
         GameActivity game = Stub.loggedInGame("judy");
         Stub.await("float config", () -> Stub.requests("/sdk/float_config.php").length() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(floatIcon(game));
+
+        Stub.config("float_open=1&float_limits=0%7C0");
+        JSFloatViewManager.getInstance().showFloatView(game);
+        Stub.await("float config", () -> Stub.requests("/sdk/float_config.php").length() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(floatIcon(game));
     }
