@@ -101,7 +101,7 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void closedConfigAndBadLimitsShowNoIcon() {
+    public void closedConfigAndBadLimitsShowNoIconAndNoLimitsShowIt() {
         Stub.config("float_open=0");
         GameActivity game = Stub.loggedInGame("judy");
         Stub.await("float config", () -> Stub.requests("/sdk/float_config.php").length() == 1);
@@ -113,6 +113,9 @@ public class FloatMenuTest {
         Stub.await("float config", () -> Stub.requests("/sdk/float_config.php").length() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(floatIcon(game));
+        Stub.config("float_limits=");
+        JSFloatViewManager.getInstance().showFloatView(game);
+        awaitIcon(game);
     }
 
     @Test

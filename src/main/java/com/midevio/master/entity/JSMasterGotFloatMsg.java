@@ -6,9 +6,10 @@ package com.midevio.master.entity;
 public class JSMasterGotFloatMsg {
     private String open;
     private String version;
-    private String limitMount;
-    private String limitRegister;
-    private String payTime;
+    // an empty ext8 sets no limits, which reads as 0
+    private String limitMount = "0";
+    private String limitRegister = "0";
+    private String payTime = "0";
     private String iconUrl;
 
     public String getOpen() {
