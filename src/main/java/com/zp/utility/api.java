@@ -47,7 +47,6 @@ public class api {
      */
     public String GetCpuInfo()
     {
-		String cpuinfo = null;
 		FileReader fr = null;
 		BufferedReader br = null;
 		try {
@@ -70,7 +69,7 @@ public class api {
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
-        return cpuinfo;
+        return null;
     }
 
     /**
@@ -346,8 +345,8 @@ public class api {
         	// Read to the end of the stream, as available() and one read may cover only part of it.
         	ByteArrayOutputStream output = new ByteArrayOutputStream();
         	byte[] chunk = new byte[1024];
-        	for (int lenght; (lenght = input.read(chunk)) != -1; ) {
-        		output.write(chunk, 0, lenght);
+        	for (int length; (length = input.read(chunk)) != -1; ) {
+        		output.write(chunk, 0, length);
         	}
         	buffer = output.toByteArray();
         } catch (IOException e) {
@@ -397,7 +396,7 @@ public class api {
 				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 				if (networkInfo != null)
 				{
-					boolean isWifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI? true : false;
+					boolean isWifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 					if (isWifi)
 					{
 						return "Wifi";
@@ -405,27 +404,26 @@ public class api {
 					else
 					{
 						TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-						int temp = tm.getNetworkType();
 						// LTE gives "4G", the listed 2G and 3G codes "2G" and "3G". Any other mobile
 						// code falls through to "无服务", the same result as having no network.
-						switch (temp)
+						switch (tm.getNetworkType())
 						{
-						case 13:
+						case TelephonyManager.NETWORK_TYPE_LTE:
 							return "4G";
-						case 1:
-						case 2:
-						case 4:
-						case 7:
+						case TelephonyManager.NETWORK_TYPE_GPRS:
+						case TelephonyManager.NETWORK_TYPE_EDGE:
+						case TelephonyManager.NETWORK_TYPE_CDMA:
+						case TelephonyManager.NETWORK_TYPE_1xRTT:
 							return "2G";
-						case 12:
-						case 14:
-						case 3:
-						case 5:
-						case 10:
-						case 6:
-						case 8:
-						case 9:
-						case 15:
+						case TelephonyManager.NETWORK_TYPE_EVDO_B:
+						case TelephonyManager.NETWORK_TYPE_EHRPD:
+						case TelephonyManager.NETWORK_TYPE_UMTS:
+						case TelephonyManager.NETWORK_TYPE_EVDO_0:
+						case TelephonyManager.NETWORK_TYPE_HSPA:
+						case TelephonyManager.NETWORK_TYPE_EVDO_A:
+						case TelephonyManager.NETWORK_TYPE_HSDPA:
+						case TelephonyManager.NETWORK_TYPE_HSUPA:
+						case TelephonyManager.NETWORK_TYPE_HSPAP:
 							return "3G";
 						default:
 							break;

@@ -20,10 +20,10 @@ import java.util.Date;
  */
 public class exceptioncatch implements Thread.UncaughtExceptionHandler {
     private final String ErrorUploadUrl = "https://error.upload.example/getError.php?";
-    private Thread.UncaughtExceptionHandler defaultThread;
+    private Thread.UncaughtExceptionHandler defaultHandler;
     private  Activity activity;
     private String account = "Login";
-    private int requetTimeOut = 5000;
+    private int requestTimeOut = 5000;
 
     /**
      * act must be an Activity or the cast throws. Passing null is allowed; file logging then uses
@@ -32,7 +32,7 @@ public class exceptioncatch implements Thread.UncaughtExceptionHandler {
     public void Init(Object act) {
         activity = (Activity) act;
         // The earlier handler is kept so normal crash handling still runs after the upload.
-        defaultThread = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         Log.e("ZP", "启动异常捕获");
         SaveToSDCard("启动异常捕获");
@@ -56,11 +56,11 @@ public class exceptioncatch implements Thread.UncaughtExceptionHandler {
         UploadErrorToPHP(error);
 
         // give the upload thread time before handing over to the previous handler
-        SystemClock.sleep(requetTimeOut);
+        SystemClock.sleep(requestTimeOut);
 
         // Without an earlier handler, nothing more is done for the crash after the upload wait.
-        if (defaultThread != null) {
-            defaultThread.uncaughtException(thread, ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 
