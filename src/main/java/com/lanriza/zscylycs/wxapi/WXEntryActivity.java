@@ -13,6 +13,7 @@ import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.csgamesdk.util.WechatUtil;
 import com.midevio.master.callback.JSMasterHttpCallBack;
 import com.midevio.master.http.JSMasterAsyTask;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -63,9 +64,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // finish.
             case BaseResp.ErrCode.ERR_OK:
                 //等同于授权的回调方法
-                if (baseResp.getType() == 1) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     //这里获取到code
-                    SendAuth.Resp authResp = ((SendAuth.Resp) baseResp);
+                    SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                     String code = authResp.code;
 
                     Map<String, Object> params = new HashMap<>();
@@ -77,15 +78,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         @Override
                         public void onResponse(String response) {
 
-                            Response response1 = JSON.parseObject(response, Response.class);
+                            Response result = JSON.parseObject(response, Response.class);
                             // The webview opens whatever the status is. A status other than "1"
                             // also shows the server message as a toast.
                             CSFloatWebview csFloatWebview = new CSFloatWebview(CSGameSDK.mContext, (String) SharedPreferenceUtil.getPreference(CSGameSDK.mContext, "red_bag_url", ""), (String) SharedPreferenceUtil.getPreference(CSGameSDK.mContext, "red_bag_name", ""), "packet");
                             csFloatWebview.show();
 
-                            if (!response1.getStatus().equals("1")) {
+                            if (!result.getStatus().equals("1")) {
 
-                                CommonUtil.showToast(CSGameSDK.mContext, response1.getMsg());
+                                CommonUtil.showToast(CSGameSDK.mContext, result.getMsg());
                             }
                         }
 

@@ -29,8 +29,7 @@ public abstract class JSMasterSplashActivity extends JSMasterActivity {
         onSplashBefore(this, savedInstanceState);
 
         LinearLayout linearLayout = new LinearLayout(this);
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setLayoutParams(layoutParams);
         TextView splashTxt = new TextView(this);
         splashTxt.setLayoutParams(layoutParams);

@@ -41,6 +41,7 @@ import com.midevio.master.utils.UIUtil;
 import com.midevio.master.utils.UpdateUtil;
 import com.midevio.master.widget.JSFloatViewManager;
 import com.midevio.master.widget.JSMasterUPdateDialog;
+import com.midevio.master.widget.JSPopupDialog;
 
 import java.io.File;
 import java.util.Map;
@@ -272,7 +273,7 @@ public abstract class JSMasterBaseSDK implements JSMasterApi.CSMasterPlatformAPI
         LogUtil.i("==========onActivityResult==========");
         // Only results with this request code are passed to the float view upload. All other
         // results are ignored here.
-        if (requestCode == 10001) {
+        if (requestCode == JSPopupDialog.FILE_CHOOSER_REQUEST) {
             JSFloatViewManager.getInstance().uploadFile(requestCode, resultCode, data);
         }
     }

@@ -22,10 +22,11 @@ public class DesityUtil {
     }
 
     /**
-     * 1 in portrait, 2 in landscape.
+     * Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE.
      */
     public static int getScreenDirection(Context context) {
-        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**

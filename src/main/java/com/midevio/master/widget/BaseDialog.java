@@ -2,6 +2,7 @@ package com.midevio.master.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -23,10 +24,10 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     /**
      * 铺满屏幕 Constructor
      */
-    public BaseDialog(Context context, boolean mathParent) {
+    public BaseDialog(Context context, boolean matchParent) {
         // mScale is left at 0 here, and the non-full-screen sizes are multiplied by it.
         super(context, ResourceUtil.getStyleId(context, "NotAnimationDialogStyle"));
-        mMatchParent = mathParent;
+        mMatchParent = matchParent;
     }
 
     /**
@@ -62,7 +63,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
             layoutParams.height = DesityUtil.getHeightMetrics(getContext());// 设置高度为屏幕尺寸
         } else {
             // 当为竖屏状态的时候
-            if (DesityUtil.getScreenDirection(getContext()) == 1) {
+            if (DesityUtil.getScreenDirection(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                 // 设置好对话框的宽和高
                 int screenWidth = DesityUtil.getScreenWidth(getContext());
                 // 屏幕宽度不低于720
@@ -78,7 +79,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                     layoutParams.width = DesityUtil.getWidthMetrics(getContext()) * 9 / 10;
                 }
                 // 高宽比为16:15
-                layoutParams.height = (int) (((float) 16 / 15) * layoutParams.width);
+                layoutParams.height = (int) (16f / 15 * layoutParams.width);
             } else { // 当为横屏状态的时候
                 // 设置好对话框的宽和高
                 int screenHeight = DesityUtil.getScreenHeight(getContext());

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  * When it closes, the float comes back unless the page hid it.
  */
 public class JSPopupDialog extends BaseDialog {
-    private static final int FILE_CHOOSER_REQUEST = 10001;
+    public static final int FILE_CHOOSER_REQUEST = 10001;
 
     private Activity mActivity;
     private JSMasterGotUserInfo userInfo;
