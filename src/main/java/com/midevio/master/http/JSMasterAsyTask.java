@@ -12,6 +12,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
@@ -94,9 +97,9 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 
                 // A fresh CookieManager is installed as the process-wide handler on every attempt,
                 // replacing any earlier one, so its store starts empty each time.
-                java.net.CookieManager chcm = new java.net.CookieManager();
-                chcm.setCookiePolicy(java.net.CookiePolicy.ACCEPT_ALL);
-                java.net.CookieHandler.setDefault(chcm);
+                CookieManager cookieManager = new CookieManager();
+                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+                CookieHandler.setDefault(cookieManager);
 
                 String urlValue = (String) params[0];
                 if (params.length > 2 && !((Map<String, Object>) params[1]).isEmpty()) {
@@ -139,7 +142,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
                 iResp = httpConnection.getResponseCode();
                 if (iResp == HttpURLConnection.HTTP_OK) {
                     // Cookies are kept only after a 200 reply, and only for the login-verify URL.
-                    responseUpdateCookieHttpURL(chcm.getCookieStore(), (String) params[0]);
+                    responseUpdateCookieHttpURL(cookieManager.getCookieStore(), (String) params[0]);
                     byte[] resData = readStream(httpConnection.getInputStream());
                     result = new String(resData, "UTF-8");
                     Log.e(TAG, "请求成功，返回数据如下：" + result);
@@ -172,18 +175,18 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
      * @param listCookie
      * @param urlValue
      */
-    private void responseUpdateCookieHttpURL(CookieStore listCookie, String urlValue) {
+    private void responseUpdateCookieHttpURL(CookieStore cookieStore, String urlValue) {
         // Only URLs starting with URL_LOGIN_VERIFY are handled. All cookies are joined as
         // name=value; pairs, for example sid=ab and uid=7 give "sid=ab;uid=7;", and stored under
         // "login_verify". Other URLs leave the preference untouched.
         StringBuffer buffer = null;
-        List<HttpCookie> listHC = listCookie.getCookies();
+        List<HttpCookie> cookies = cookieStore.getCookies();
 
         if (urlValue.startsWith(JSMasterHttp.URL_LOGIN_VERIFY)) {
 
             buffer = new StringBuffer();
-            for (HttpCookie hc : listHC) {
-                buffer.append(hc.getName() + "=" + hc.getValue() + ";");
+            for (HttpCookie cookie : cookies) {
+                buffer.append(cookie.getName() + "=" + cookie.getValue() + ";");
             }
         }
 
@@ -205,7 +208,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
         }
 
         for (String key : paramMap.keySet()) {
-            Object value = URLEncoder.encode(String.valueOf(paramMap.get(key)), "UTF-8");
+            String value = URLEncoder.encode(String.valueOf(paramMap.get(key)), "UTF-8");
             if (sb.length() < 1) {
                 sb.append(key).append("=").append(value);
             } else {

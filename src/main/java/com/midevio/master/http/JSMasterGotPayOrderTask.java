@@ -167,8 +167,7 @@ public class JSMasterGotPayOrderTask {
      * Seconds since the epoch. The millisecond part is dropped by integer division.
      */
     private long getSystemTheTime() {
-        long time = System.currentTimeMillis() / 1000;
-        return time;
+        return System.currentTimeMillis() / 1000;
     }
 
     private void toast(String msg) {

@@ -67,15 +67,15 @@ public class JSMasterHTTPSTrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String arg1)
+    public void checkClientTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
-        platformTrustManager().checkClientTrusted(chain, arg1);
+        platformTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String arg1)
+    public void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
-        platformTrustManager().checkServerTrusted(chain, arg1);
+        platformTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override

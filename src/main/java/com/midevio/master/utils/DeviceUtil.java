@@ -31,17 +31,16 @@ public class DeviceUtil {
     public static String getDeviceUUID(Context ctx) {
         final TelephonyManager tm = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        final String tm1 = "" + tm.getDeviceId();             //String IMEI, 仅仅只是手机的唯一标识
-        final String tm2 = "" + tm.getSimSerialNumber();       //String SIM卡的序列号
+        final String imei = "" + tm.getDeviceId();             //String IMEI, 仅仅只是手机的唯一标识
+        final String simSerial = "" + tm.getSimSerialNumber();       //String SIM卡的序列号
         final String androidId = ""
                 + android.provider.Settings.Secure.getString(
                 ctx.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);  //ANDROID_ID设备首次启动时，系统会随机生成一个64位的数字，并把这个数字以16进制字符串的形式保存下来，这个16进制的字符串就是ANDROID_ID即设备唯一标识符
 
 
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tm1.hashCode() << 32) | (tm2.hashCode() & 0xffffffffL));
-        String deviceId = deviceUuid.toString();             //设备唯一码
-        return deviceId;
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | (simSerial.hashCode() & 0xffffffffL));
+        return deviceUuid.toString();             //设备唯一码
     }
 
     /**

@@ -47,46 +47,46 @@ public class DownUtils {
 
                     // 已保存的各线程进度之和
                     long sum = 0;
-                    for (int i1 = 0; i1 < threads.length; i1++) {
-                        long thread = AppPreference.getInstance(activity).getLong("thread" + i1, Long.valueOf("0"));
-                        if (thread != 0) {
-                            sum += (thread - (length / threads.length) * i1);
+                    for (int index = 0; index < threads.length; index++) {
+                        long saved = AppPreference.getInstance(activity).getLong("thread" + index, 0);
+                        if (saved != 0) {
+                            sum += (saved - (length / threads.length) * index);
                         }
                     }
 
                     if (sum < length) {
                         // 计算每条线程应该下载的数据长度，得到分段下载时每个线程开始和结束位置
-                        for (int i1 = 0; i1 < threads.length; i1++) {
-                            MultiThread thread1 = null;
+                        for (int index = 0; index < threads.length; index++) {
+                            MultiThread rangeThread = null;
 
-                            long mm = AppPreference.getInstance(activity).getLong("thread" + i1, Long.valueOf("0"));
-                            if (i1 == threads.length - 1) {
-                                if (mm == 0) {
-                                    thread1 = new MultiThread(activity, i1, (length / threads.length) * i1, length, urlpath, file.getAbsolutePath());
+                            long saved = AppPreference.getInstance(activity).getLong("thread" + index, 0);
+                            if (index == threads.length - 1) {
+                                if (saved == 0) {
+                                    rangeThread = new MultiThread(activity, index, (length / threads.length) * index, length, urlpath, file.getAbsolutePath());
                                 } else {
-                                    thread1 = new MultiThread(activity, i1, mm, length, urlpath, file.getAbsolutePath());
+                                    rangeThread = new MultiThread(activity, index, saved, length, urlpath, file.getAbsolutePath());
                                 }
                             } else {
-                                if (mm == 0) {
-                                    thread1 = new MultiThread(activity, i1, (length / threads.length) * i1, (length / threads.length) * (i1 + 1) - 1, urlpath, file.getAbsolutePath());
+                                if (saved == 0) {
+                                    rangeThread = new MultiThread(activity, index, (length / threads.length) * index, (length / threads.length) * (index + 1) - 1, urlpath, file.getAbsolutePath());
                                 } else {
-                                    thread1 = new MultiThread(activity, i1, mm, (length / threads.length) * (i1 + 1) - 1, urlpath, file.getAbsolutePath());
+                                    rangeThread = new MultiThread(activity, index, saved, (length / threads.length) * (index + 1) - 1, urlpath, file.getAbsolutePath());
                                 }
                             }
-                            thread1.start();
-                            threads[i1] = thread1;
+                            rangeThread.start();
+                            threads[index] = rangeThread;
                         }
                         DownUtils.threads = threads.clone();
 
                         boolean flag = true;
                         while (flag && !thread.isInterrupted()) {
-                            long sum1 = 0;
+                            long downloaded = 0;
                             for (MultiThread mt : threads) {
-                                sum1 += mt.getSum();
+                                downloaded += mt.getSum();
                             }
-                            sum1 += sum;
-                            callback.onSuccess(sum1 + "");
-                            if (sum1 == length) {
+                            downloaded += sum;
+                            callback.onSuccess(downloaded + "");
+                            if (downloaded == length) {
                                 flag = false;
                             }
                             sleep(1000);
@@ -95,8 +95,8 @@ public class DownUtils {
                     }
                     if (!thread.isInterrupted()) {
                         AppPreference.getInstance(activity).putString("updataFile", file.getAbsolutePath());
-                        for (int i1 = 0; i1 < threads.length; i1++) {
-                            AppPreference.getInstance(activity).putLong("thread" + i1, Long.valueOf("0"));
+                        for (int index = 0; index < threads.length; index++) {
+                            AppPreference.getInstance(activity).putLong("thread" + index, 0);
                         }
                         callback.onSuccess(file.getAbsolutePath());
                     }

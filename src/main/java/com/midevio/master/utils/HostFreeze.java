@@ -26,12 +26,12 @@ public final class HostFreeze {
     public static void initHostConf(Context context) {
         try {
             mContext = context;
-            File hostdir = new File(context.getFilesDir(), HOSTFILE);
-            if (hostdir.exists()) {
+            File hostFile = new File(context.getFilesDir(), HOSTFILE);
+            if (hostFile.exists()) {
                 return;
             } else {
                 InputStream inputStream = context.getAssets().open(HOSTFILE);
-                FileOutputStream outputStream = new FileOutputStream(hostdir);
+                FileOutputStream outputStream = new FileOutputStream(hostFile);
                 byte[] buff = new byte[1024];
                 int len = 0;
                 while ((len = inputStream.read(buff)) != -1) {
@@ -67,8 +67,8 @@ public final class HostFreeze {
                 //文件重写, not while getHostConfig reads it
                 synchronized (HostFreeze.class) {
                     try {
-                        File hostdir = new File(mContext.getFilesDir(), HOSTFILE);
-                        FileOutputStream outputStream = new FileOutputStream(hostdir);
+                        File hostFile = new File(mContext.getFilesDir(), HOSTFILE);
+                        FileOutputStream outputStream = new FileOutputStream(hostFile);
                         OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
                         writer.write(array.toString());
                         writer.flush();
@@ -86,31 +86,29 @@ public final class HostFreeze {
         if (mContext == null) {
             return "";
         }
-        File hostdir = new File(mContext.getFilesDir(), HOSTFILE);
-        if (hostdir.isFile() && hostdir.exists()) { //判断文件是否存在
+        File hostFile = new File(mContext.getFilesDir(), HOSTFILE);
+        if (hostFile.isFile() && hostFile.exists()) { //判断文件是否存在
             Log.e("host", "存在文件");
         } else {
             Log.e("host", "不存在文件");
             initHostConf(mContext);
         }
-        String newUrl = getHostConfig(url);
-        return newUrl;
+        return getHostConfig(url);
     }
 
     public static String oldUrl;
 
     private static synchronized String getHostConfig(String url) {
-        File hostdir = new File(mContext.getFilesDir(), HOSTFILE);
-        if (hostdir.exists() && hostdir.isFile()) {
+        File hostFile = new File(mContext.getFilesDir(), HOSTFILE);
+        if (hostFile.exists() && hostFile.isFile()) {
             try {
                 //read host file
-                FileInputStream inputStream = new FileInputStream(hostdir);
+                FileInputStream inputStream = new FileInputStream(hostFile);
                 StringBuffer buffer = new StringBuffer();
                 byte[] buff = new byte[1024];
                 int len = 0;
                 while ((len = inputStream.read(buff)) != -1) {
-                    String result = new String(buff, 0, len);
-                    buffer.append(result);
+                    buffer.append(new String(buff, 0, len));
                 }
                 inputStream.close();
                 LogUtil.e("libMaster", "host:" + buffer.toString());

@@ -50,7 +50,7 @@ public class ImageDowload {
                             }
                         } else {
                             if (callback != null) {
-                                saveForCamera(context, bitmap, getSaveFileNmae(sUrl), "");
+                                saveForCamera(context, bitmap, getSaveFileName(sUrl), "");
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -82,11 +82,11 @@ public class ImageDowload {
         }.execute();
     }
 
-    private static String getSaveFileNmae(String sUrl) {
+    private static String getSaveFileName(String sUrl) {
         String name;
         int index = sUrl.lastIndexOf("/");
         if (index != -1) {
-            name = sUrl.substring(index + 1, sUrl.length());
+            name = sUrl.substring(index + 1);
         } else {
             name = getFileName();
         }
@@ -100,8 +100,7 @@ public class ImageDowload {
 
     private static String getCharacterAndNumber() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        String time = format.format(new Date(System.currentTimeMillis()));
-        return time;
+        return format.format(new Date(System.currentTimeMillis()));
     }
 
 

@@ -6,12 +6,12 @@ import com.midevio.master.http.JSMasterHttp;
 
 public class JSAsyncTaskUtil {
 
-    private static boolean isAysnc;
+    private static boolean isAsync;
 
     public static void updateHost() {
-        if (!isAysnc) {
+        if (!isAsync) {
             synchronized (JSAsyncTaskUtil.class){
-                isAysnc=true;
+                isAsync=true;
                 String host = "";
                 String oldUrl = JSMasterHttp.urlMap.get(JSMasterHttp.NEW_URL);
                 if (!TextUtils.isEmpty(oldUrl)) {
@@ -22,7 +22,7 @@ public class JSAsyncTaskUtil {
                 if (!TextUtils.isEmpty(host)) {
                     JSMasterHttp.urlMap.put(JSMasterHttp.NEW_URL, host);
                 }
-                isAysnc=false;
+                isAsync=false;
 
             }
         }

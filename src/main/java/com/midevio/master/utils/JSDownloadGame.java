@@ -17,8 +17,8 @@ public class JSDownloadGame {
     private Activity activity;
     private String apkName;
 
-    public JSDownloadGame(Activity xactivity) {
-        activity = xactivity;
+    public JSDownloadGame(Activity activity) {
+        this.activity = activity;
     }
 
     @JavascriptInterface
@@ -33,8 +33,7 @@ public class JSDownloadGame {
 
             if(url.contains("php")) {
 
-                String[] arrstr = url.split("&");
-                for(String str : arrstr) {
+                for(String str : url.split("&")) {
                     if(str.contains("url")) {
                         apkName = str.split("/")[str.split("/").length - 1];
                     }

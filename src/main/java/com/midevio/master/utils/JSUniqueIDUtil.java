@@ -205,12 +205,8 @@ public class JSUniqueIDUtil {
 
     //检查是否已获得外部存储写权限
     public static boolean verifyStoragePermissions(Context context) {
-        boolean flag=true;
         int permission = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
-            flag=false;
-        }
-        return flag;
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 
 }

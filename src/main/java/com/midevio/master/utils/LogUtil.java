@@ -24,7 +24,7 @@ public class LogUtil {
 			if (stackInfo != null) {
 				Log.i(tag, stackInfo + " - " + msg);
 			} else {
-				Log.i(tag, msg.toString());
+				Log.i(tag, msg);
 			}
 		}
 	}
@@ -35,7 +35,7 @@ public class LogUtil {
 			if (stackInfo != null) {
 				Log.d(tag, stackInfo + " - " + msg);
 			} else {
-				Log.d(tag, msg.toString());
+				Log.d(tag, msg);
 			}
 		}
 	}
@@ -47,7 +47,7 @@ public class LogUtil {
 			if (stackInfo != null) {
 				Log.v(tag, stackInfo + " - " + msg);
 			} else {
-				Log.v(tag, msg.toString());
+				Log.v(tag, msg);
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public class LogUtil {
 			if (stackInfo != null) {
 				Log.e(tag, stackInfo + " - " + msg);
 			} else {
-				Log.e(tag, msg.toString());
+				Log.e(tag, msg);
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class MultiThread extends Thread {
             //获得数据流
             InputStream is = conn.getInputStream();
             //设置缓冲池
-            byte[] b=new byte[1024*100];
+            byte[] buffer=new byte[1024*100];
             int len = 0;
             //保存的资源
             File file = new File(filePath);
@@ -64,14 +64,14 @@ public class MultiThread extends Thread {
             //在每个线程负责的位置入手
             raf.seek(start);
 
-            len= is.read(b);
+            len= is.read(buffer);
             //当长度等于-1终止
             while((flag&&len!=-1)&&!this.isInterrupted()){
                 sum +=len;
-                raf.write(b,0,len);
+                raf.write(buffer,0,len);
                 //存储当前的加上之前的保证是最新的
                 AppPreference.getInstance(activity).putLong("thread"+threadId,start+sum);
-                len=is.read(b);
+                len=is.read(buffer);
             }
 
             raf.close();

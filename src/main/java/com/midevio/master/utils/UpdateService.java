@@ -53,9 +53,9 @@ public class UpdateService extends Service {
         apkName = new Random().nextInt(100) + "9377.apk";
         try {
             if (url.contains("php")) {
-                for (String urlx : url.split("&")) {
-                    if (urlx.contains("url")) {
-                        apkName = urlx.split("/")[urlx.split("/").length - 1];
+                for (String str : url.split("&")) {
+                    if (str.contains("url")) {
+                        apkName = str.split("/")[str.split("/").length - 1];
                     }
                 }
             }else{

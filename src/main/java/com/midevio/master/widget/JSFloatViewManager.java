@@ -117,20 +117,20 @@ public class JSFloatViewManager {
                 if (result.getOpen().equals("1")) {
                     //判断包版本是否符合
                     if (TextUtils.isEmpty(result.getVersion()) || (Integer.valueOf(result.getVersion()) >= DeviceUtil.getVersionCode(activity))) {
-                        boolean b = false;
+                        boolean registeredLongEnough = false;
                         if (!TextUtils.isEmpty(masterGotUserInfo.getRegister_time())) {
                             //判断注册时间
                             long register_time = Long.valueOf(masterGotUserInfo.getRegister_time());
                             long current_time = System.currentTimeMillis() / 1000;
-                            long butnumm = current_time - register_time;
-                            Log.e("tag", butnumm + "");
-                            if (butnumm >= Long.valueOf(result.getLimitRegister())) {
-                                b = true;
+                            long registeredSeconds = current_time - register_time;
+                            Log.e("tag", registeredSeconds + "");
+                            if (registeredSeconds >= Long.valueOf(result.getLimitRegister())) {
+                                registeredLongEnough = true;
                             }
                         }
                         //充值金额、注册时长和充值次数都达到设置值时，展示悬浮窗
                         if (Integer.valueOf(result.getLimitMount()) <= masterGotUserInfo.getMonney()) {
-                            if (b && masterGotUserInfo.getPay_times() >= Integer.valueOf(result.getPayTime())) {
+                            if (registeredLongEnough && masterGotUserInfo.getPay_times() >= Integer.valueOf(result.getPayTime())) {
                                 getBitmap(activity, result.getIconUrl(), masterGotUserInfo);
                             }
                         }
@@ -147,17 +147,16 @@ public class JSFloatViewManager {
         });
     }
 
-    private void getBitmap(Activity activity, String url, final JSMasterGotUserInfo csMasterGotUserInfo) {
+    private void getBitmap(final Activity activity, String url, final JSMasterGotUserInfo csMasterGotUserInfo) {
 
         // The text after the last '/' is the local cache key: ".../img/icon.png" gives "icon.png".
         // A URL with no '/' is used whole.
         String iconName = url;
         int lastIndexOf = iconName.lastIndexOf("/");
         if (lastIndexOf != -1) {
-            iconName = iconName.substring(lastIndexOf + 1, iconName.length());
+            iconName = iconName.substring(lastIndexOf + 1);
         }
 
-        final Activity context = activity;
         Bitmap bitmap = ImageDowload.getBitmap(activity, iconName);
         // On a cache miss the icon is downloaded and the view is created in the callback. A failed
         // download shows no icon.
@@ -172,11 +171,9 @@ public class JSFloatViewManager {
                     if (mfloatview != null) {
                         mfloatview.hideFloatView();
                     }
-                    mfloatview = new JSFloatView(context, result, csMasterGotUserInfo);
-                    if (mfloatview != null) {
-                        mfloatview.setVisibility(View.VISIBLE);
-                        mfloatview.updateLayout();
-                    }
+                    mfloatview = new JSFloatView(activity, result, csMasterGotUserInfo);
+                    mfloatview.setVisibility(View.VISIBLE);
+                    mfloatview.updateLayout();
                 }
 
                 @Override
@@ -191,11 +188,9 @@ public class JSFloatViewManager {
             if (mfloatview != null) {
                 mfloatview.hideFloatView();
             }
-            mfloatview = new JSFloatView(context, bitmap, csMasterGotUserInfo);
-            if (mfloatview != null) {
-                mfloatview.setVisibility(View.VISIBLE);
-                mfloatview.updateLayout();
-            }
+            mfloatview = new JSFloatView(activity, bitmap, csMasterGotUserInfo);
+            mfloatview.setVisibility(View.VISIBLE);
+            mfloatview.updateLayout();
         }
     }
 
