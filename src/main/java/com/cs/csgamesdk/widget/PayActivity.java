@@ -96,8 +96,8 @@ public class PayActivity extends PayBaseActivity {
 		mParams.put("game_id",gameID);
 		mParams.put("_server",server);
 
-		String pamars=mParams.getParamString().trim();
-		String url="https://pay.example/pay.php?"+pamars;
+		String params=mParams.getParamString().trim();
+		String url="https://pay.example/pay.php?"+params;
 		Log.e("tag", "银联："+url);
 
 		mWebView.loadUrl(url);

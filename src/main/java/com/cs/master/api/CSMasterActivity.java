@@ -27,7 +27,7 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 
 	private ImageView  imageView;
 	private String channelName="";
-	private CSGuideAgreeDialog login;
+	private CSGuideAgreeDialog agreeDialog;
 	private final Handler handler = new Handler();
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,29 +41,29 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 		int imageID = getResources().getIdentifier("bg_master_splash_land","drawable",getPackageName());
 
 		if(layoutID != 0 && imageID != 0){
-			Boolean isGameArgree= (Boolean) SharedPreferenceUtil.getPreference(this,"cs_is_game_argree",false);
+			Boolean isGameAgree= (Boolean) SharedPreferenceUtil.getPreference(this,"cs_is_game_argree",false);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					CSProtocolRequest.getPrivacy(CSMasterActivity.this, new CSProtocolRequest.IPrivacyCallback() {
 						@Override
 						public void protocol(boolean isOpenProtocol, String user, String privacy, String child) {
-							Log.e("tag","isGameArgree:"+isGameArgree+" isOpenProtocol:"+isOpenProtocol+" user:"+user+" privacy:"+privacy+" child:"+child);
+							Log.e("tag","isGameAgree:"+isGameAgree+" isOpenProtocol:"+isOpenProtocol+" user:"+user+" privacy:"+privacy+" child:"+child);
 							if (isFinishing()) {
 								return;
 							}
-							if(isOpenProtocol&&!isGameArgree){
-								if(login==null){
-									login=new CSGuideAgreeDialog(CSMasterActivity.this,user,privacy,child);
+							if(isOpenProtocol&&!isGameAgree){
+								if(agreeDialog==null){
+									agreeDialog=new CSGuideAgreeDialog(CSMasterActivity.this,user,privacy,child);
 								}
-								login.show();
-								Window window = login.getWindow();
+								agreeDialog.show();
+								Window window = agreeDialog.getWindow();
 								WindowManager.LayoutParams windowAttributes = window.getAttributes();
 								windowAttributes.gravity = Gravity.CENTER;
 								windowAttributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
 								windowAttributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
 								window.setAttributes(windowAttributes);
-								login.setOnDismissListener(new DialogInterface.OnDismissListener() {
+								agreeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 									@Override
 									public void onDismiss(DialogInterface dialog) {
 										SharedPreferenceUtil.savePreference(CSMasterActivity.this,"cs_is_game_argree",true);
@@ -94,11 +94,11 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 
 	@Override
 	public void onSplashFinish(){
-		if(login!=null){
+		if(agreeDialog!=null){
 			// only the agree button's dismissal stores the agreement
-			login.setOnDismissListener(null);
-			login.dismiss();
-			login=null;
+			agreeDialog.setOnDismissListener(null);
+			agreeDialog.dismiss();
+			agreeDialog=null;
 		}
 	}
 
@@ -106,19 +106,19 @@ public abstract class CSMasterActivity extends JSMasterActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
-		if(login!=null){
-			login.setOnDismissListener(null);
-			login.dismiss();
-			login=null;
+		if(agreeDialog!=null){
+			agreeDialog.setOnDismissListener(null);
+			agreeDialog.dismiss();
+			agreeDialog=null;
 		}
 	}
 	@Override
 	public void finish() {
 		super.finish();
-		if(login!=null){
-			login.setOnDismissListener(null);
-			login.dismiss();
-			login=null;
+		if(agreeDialog!=null){
+			agreeDialog.setOnDismissListener(null);
+			agreeDialog.dismiss();
+			agreeDialog=null;
 		}
 	}
 

@@ -263,7 +263,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         // counted.
         payCount++;
         SavePayDataUtil.savePayDate(context, "doPayBySDK",payCount, masterCpPayInfo);
-        if((JSMasterApplication.isLogin)) {
+        if(JSMasterApplication.isLogin) {
             PayDialog.createPayDialog(context, new PayDialogCallBack() {
                 @Override
                 public void onSure() {
