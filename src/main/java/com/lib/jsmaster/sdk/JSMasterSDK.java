@@ -216,7 +216,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         submitCount++;
         JSMasterApplication.count = submitCount;
         LogUtil.e("提交用户数据"+submitCount);
-        SharedPreferencesUtil.saveDate(context, "submitUserInfo", submitCount, action, userInfo);
+        SharedPreferencesUtil.saveData(context, "submitUserInfo", submitCount, action, userInfo);
     }
     @Override
     public void onResume(Context context) {
@@ -262,7 +262,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         // Counted and saved before the login check, so attempts rejected for no login are still
         // counted.
         payCount++;
-        SavePayDataUtil.savePayDate(context, "doPayBySDK",payCount, masterCpPayInfo);
+        SavePayDataUtil.savePayData(context, "doPayBySDK",payCount, masterCpPayInfo);
         if(JSMasterApplication.isLogin) {
             PayDialog.createPayDialog(context, new PayDialogCallBack() {
                 @Override

@@ -18,7 +18,7 @@ public class PayDialog extends Dialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView order = new TextView(context);
-        order.setText(SavePayDataUtil.getPayDate(context));
+        order.setText(SavePayDataUtil.getPayData(context));
         Button sure = new Button(context);
         sure.setText("确认支付");
         sure.setOnClickListener(new View.OnClickListener() {

@@ -10,11 +10,11 @@ import com.midevio.master.entity.pay.JSMasterCpPayInfo;
 public class SavePayDataUtil {
     private static final String KEY = "pay_data";
 
-    public static void savePayDate(Context context, String method, int count, JSMasterCpPayInfo payInfo) {
+    public static void savePayData(Context context, String method, int count, JSMasterCpPayInfo payInfo) {
         SharedPreferencesUtil.put(context, KEY, method + " 第" + count + "次: " + payInfo);
     }
 
-    public static String getPayDate(Context context) {
+    public static String getPayData(Context context) {
         return SharedPreferencesUtil.get(context, KEY);
     }
 }

@@ -12,11 +12,11 @@ public class SharedPreferencesUtil {
     private static final String NAME = "sdk_test";
     private static final String KEY = "submit_data";
 
-    public static void saveDate(Context context, String method, int count, JSMasterGameAction action, JSMasterPlatformSubUserInfo userInfo) {
+    public static void saveData(Context context, String method, int count, JSMasterGameAction action, JSMasterPlatformSubUserInfo userInfo) {
         put(context, KEY, method + " 第" + count + "次 " + action + ": " + userInfo);
     }
 
-    public static String getDate(Context context) {
+    public static String getData(Context context) {
         return get(context, KEY);
     }
 

@@ -23,7 +23,7 @@ public class TestDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView info = new TextView(context);
         info.setText("用户:" + userInfo.getUserName() + "\ntoken:" + userInfo.getToken()
-                + "\n" + SharedPreferencesUtil.getDate(context) + "\n" + SavePayDataUtil.getPayDate(context));
+                + "\n" + SharedPreferencesUtil.getData(context) + "\n" + SavePayDataUtil.getPayData(context));
         layout.addView(info);
         final JSMasterSDK sdk = JSMasterSDK.getInstance();
         if (sdk.switchCallback != null) {

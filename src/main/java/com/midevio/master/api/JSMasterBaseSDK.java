@@ -154,7 +154,7 @@ public abstract class JSMasterBaseSDK implements JSMasterApi.CSMasterPlatformAPI
                 // "updataFile" is deleted if it exists, and checkFinish reports false.
                 if (url != null) {
                     JSMasterUPdateDialog updateDialog = new JSMasterUPdateDialog(activity);
-                    updateDialog.setStatueCode(code);
+                    updateDialog.setStatusCode(code);
                     updateDialog.setFileUrl(url);
                     updateDialog.show();
 
@@ -339,7 +339,7 @@ public abstract class JSMasterBaseSDK implements JSMasterApi.CSMasterPlatformAPI
         AppPreference.getInstance(context).setUserName("");
         JSFloatViewManager.getInstance().destroyFloatView(context);
         if (mActivity != null) {
-            BroadCastUtils.destoryBroadcast(mActivity);
+            BroadCastUtils.destroyBroadcast(mActivity);
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class JSMasterBaseSDK implements JSMasterApi.CSMasterPlatformAPI
         AppPreference.getInstance(context).setUserName("");
         JSFloatViewManager.getInstance().destroyFloatView(context);
         if (mActivity != null) {
-            BroadCastUtils.destoryBroadcast(mActivity);
+            BroadCastUtils.destroyBroadcast(mActivity);
         }
     }
 

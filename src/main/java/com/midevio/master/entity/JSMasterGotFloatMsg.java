@@ -7,7 +7,7 @@ public class JSMasterGotFloatMsg {
     private String open;
     private String version;
     // an empty ext8 sets no limits, which reads as 0
-    private String limitMount = "0";
+    private String limitAmount = "0";
     private String limitRegister = "0";
     private String payTime = "0";
     private String iconUrl;
@@ -28,12 +28,12 @@ public class JSMasterGotFloatMsg {
         this.version = version;
     }
 
-    public String getLimitMount() {
-        return limitMount;
+    public String getLimitAmount() {
+        return limitAmount;
     }
 
-    public void setLimitMount(String limitMount) {
-        this.limitMount = limitMount;
+    public void setLimitAmount(String limitAmount) {
+        this.limitAmount = limitAmount;
     }
 
     public String getLimitRegister() {

@@ -66,14 +66,14 @@ public class JSMasterGotFloatMsgTask {
                     String version = jsonObject.getString("ext5");
                     String limitStr = jsonObject.getString("ext8");
                     if(!TextUtils.isEmpty(limitStr)){
-                        // ext8 holds amount|time|payTime: "100|7|30" gives limit mount 100, limit
+                        // ext8 holds amount|time|payTime: "100|7|30" gives limit amount 100, limit
                         // register 7 and pay time 30. A missing or empty last part reports
                         // -1003002. An empty ext8 leaves the limits unset.
-                        String limitMount = limitStr.split("\\|")[0];
+                        String limitAmount = limitStr.split("\\|")[0];
                         String limitTime = limitStr.split("\\|")[1];
                         String payTime = limitStr.split("\\|")[2];
-                        Log.e("float", "mount:"+limitMount+"   /time:"+limitTime+"   /"+payTime);
-                        fMsg.setLimitMount(limitMount);
+                        Log.e("float", "amount:"+limitAmount+"   /time:"+limitTime+"   /"+payTime);
+                        fMsg.setLimitAmount(limitAmount);
                         fMsg.setLimitRegister(limitTime);
                         fMsg.setPayTime(payTime);
                     }

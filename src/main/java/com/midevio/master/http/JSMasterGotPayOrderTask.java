@@ -153,14 +153,14 @@ public class JSMasterGotPayOrderTask {
     /**
      * @return true表示有效 ， false表示过期
      */
-    private boolean isReflashTokenValid() {
+    private boolean isRefreshTokenValid() {
         AppPreference instance = AppPreference.getInstance(context);
-        LogUtil.d("Tony", TAG, "检测reflash token是否有效:登陆时设备时间:" + instance.getLoginSystemTime());
-        LogUtil.d("Tony", TAG, "检测reflash token是否有效:reflash token 有效时间:" + instance.getReflashTokenExpiresIn());
-        LogUtil.d("Tony", TAG, "检测reflash token是否有效:reflash token 过期时间:" + (instance.getLoginSystemTime() + instance.getReflashTokenExpiresIn()));
-        LogUtil.d("Tony", TAG, "检测reflash token是否有效:设备当前时间:" + getSystemTheTime());
-        LogUtil.e("Tony", TAG, "检测reflash token是否有效:reflash token 有效:" + ((instance.getLoginSystemTime() + instance.getReflashTokenExpiresIn()) > getSystemTheTime()));
-        return (instance.getLoginSystemTime() + instance.getReflashTokenExpiresIn()) > getSystemTheTime();
+        LogUtil.d("Tony", TAG, "检测refresh token是否有效:登陆时设备时间:" + instance.getLoginSystemTime());
+        LogUtil.d("Tony", TAG, "检测refresh token是否有效:refresh token 有效时间:" + instance.getRefreshTokenExpiresIn());
+        LogUtil.d("Tony", TAG, "检测refresh token是否有效:refresh token 过期时间:" + (instance.getLoginSystemTime() + instance.getRefreshTokenExpiresIn()));
+        LogUtil.d("Tony", TAG, "检测refresh token是否有效:设备当前时间:" + getSystemTheTime());
+        LogUtil.e("Tony", TAG, "检测refresh token是否有效:refresh token 有效:" + ((instance.getLoginSystemTime() + instance.getRefreshTokenExpiresIn()) > getSystemTheTime()));
+        return (instance.getLoginSystemTime() + instance.getRefreshTokenExpiresIn()) > getSystemTheTime();
     }
 
     /**

@@ -90,7 +90,7 @@ public class AppPreference {
         return getLong("token_expires_in", 0);
     }
 
-    public long getReflashTokenExpiresIn() {
+    public long getRefreshTokenExpiresIn() {
         return getLong("reflash_token_expires_in", 0);
     }
 }

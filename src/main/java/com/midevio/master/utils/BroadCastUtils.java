@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public class BroadCastUtils {
 
-    public static void destoryBroadcast(Activity activity) {
+    public static void destroyBroadcast(Activity activity) {
         LogUtil.i("无广播需要注销");
     }
 }

@@ -49,7 +49,7 @@ public class JsonParseUtil {
                 }
 
                 if(jsonObject.getJSONObject("data").has("channel_uid")) {
-                    info.setChanenelUid(jsonObject.getJSONObject("data").getString("channel_uid"));
+                    info.setChannelUid(jsonObject.getJSONObject("data").getString("channel_uid"));
                 }
                 info.setRegister_time(date2TimeStamp(jsonObject.getJSONObject("data").getString("reg_time"), "yyyy-MM-dd HH:mm:ss"));
 

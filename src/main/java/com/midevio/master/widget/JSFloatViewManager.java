@@ -129,7 +129,7 @@ public class JSFloatViewManager {
                             }
                         }
                         //充值金额、注册时长和充值次数都达到设置值时，展示悬浮窗
-                        if (Integer.valueOf(result.getLimitMount()) <= masterGotUserInfo.getMonney()) {
+                        if (Integer.valueOf(result.getLimitAmount()) <= masterGotUserInfo.getMoney()) {
                             if (registeredLongEnough && masterGotUserInfo.getPay_times() >= Integer.valueOf(result.getPayTime())) {
                                 getBitmap(activity, result.getIconUrl(), masterGotUserInfo);
                             }

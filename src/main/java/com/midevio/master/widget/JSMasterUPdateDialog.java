@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class JSMasterUPdateDialog extends BaseDialog {
     private final Activity activity;
-    private int statueCode;
+    private int statusCode;
     private String fileUrl;
     private TextView message;
     private Button updateButton;
@@ -61,8 +61,8 @@ public class JSMasterUPdateDialog extends BaseDialog {
         }
     }
 
-    public void setStatueCode(int statueCode) {
-        this.statueCode = statueCode;
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 
     public void setFileUrl(String fileUrl) {
@@ -70,7 +70,7 @@ public class JSMasterUPdateDialog extends BaseDialog {
     }
 
     private void update() {
-        if (statueCode == 0) {
+        if (statusCode == 0) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl)));
             return;
         }

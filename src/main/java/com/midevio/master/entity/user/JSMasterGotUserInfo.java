@@ -10,11 +10,11 @@ public class JSMasterGotUserInfo {
     private String userName;
     private String timestamp;
     private int pay_times;
-    private int monney;
+    private int money;
     private boolean register;
     private String session_id;
     private String extra;
-    private String chanenelUid;
+    private String channelUid;
     private String register_time;
 
     public void setStatus(String status) {
@@ -53,8 +53,8 @@ public class JSMasterGotUserInfo {
         this.pay_times = pay_times;
     }
 
-    public int getMonney() {
-        return monney;
+    public int getMoney() {
+        return money;
     }
 
     public void setRegister(boolean register) {
@@ -69,8 +69,8 @@ public class JSMasterGotUserInfo {
         this.extra = extra;
     }
 
-    public void setChanenelUid(String chanenelUid) {
-        this.chanenelUid = chanenelUid;
+    public void setChannelUid(String channelUid) {
+        this.channelUid = channelUid;
     }
 
     public String getRegister_time() {
